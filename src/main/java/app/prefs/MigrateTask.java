@@ -1,0 +1,224 @@
+package app.prefs;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.b_2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import name.markus.droesser.tapeatalk.R;
+import name.markus.droesser.tapeatalk.RemoteRecordService;
+
+/**
+ * Copies recordings from the old storage locations into the public recordings directory in the
+ * background. It then reports the per-file outcome through the callback.
+ */
+public class MigrateTask extends AsyncTask<MigrationItem, Integer, MigrateResult> {
+
+    MigrateCallback callback;
+
+    public MigrateTask(MigrateCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Builds and shows the dialog that lists the old paths and the new one. A confirm click starts
+     * the migration.
+     */
+    public static b_2 showMigrateDialog(Activity activity, DialogInterface.OnDismissListener onDismissListener) {
+        b_2.a_2 builder = new b_2.a_2(activity);
+        builder.t(R.layout.migrate_dialog);
+        File dir = RemoteRecordService.getExternalStorageRoot(activity);
+        File dirSecondary = RemoteRecordService.getSecondaryStorageDir(activity);
+
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("_prefs", Context.MODE_MULTI_PROCESS);
+        final String source0 = dir.getAbsolutePath() + "/" + activity.getString(R.string.datafolder);
+        final String source1 = (dirSecondary != null ? (dirSecondary.getAbsolutePath() + "/" + activity.getString(R.string.datafolder)) : null);
+        // The custom directory gets a trailing slash, so it is never equal to dest, which has
+        // none.
+        final String source2 = sharedPreferences.getString("customdirectory", null) + "/";
+
+        final String dest = RemoteRecordService.getPublicRecordingsDir(activity) + "/" + activity.getString(R.string.datafolder);
+        builder.o(activity.getString(R.string.migratedialog_migrate_positivebutton), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                startMigration(activity, source0, dest, source1, source2, dialogInterface, i);
+            }
+        });
+        builder.l(onDismissListener);
+        b_2 dialog = builder.a();
+        dialog.show();
+
+        TextView textView = dialog.findViewById(R.id.oldPath);
+        TextView textView1 = dialog.findViewById(R.id.newPath);
+        if (textView != null) {
+            StringBuilder sb = new StringBuilder();
+            sb.append(source0);
+            sb.append("\n\n");
+            // A source that is the same as dest is not listed, because nothing would be moved from
+            // it.
+            if (source1 != null && !source1.equals(dest)) {
+                sb.append(source1);
+                sb.append("\n\n");
+            }
+            if (source2 != null && !source2.equals(dest)) {
+                sb.append(source2);
+            }
+            textView.setText(sb.toString());
+        }
+        if (textView1 != null) {
+            textView1.setText(dest);
+        }
+
+        return dialog;
+    }
+
+    /**
+     * Copies the file in 1 KB chunks until read returns no more bytes.
+     */
+    public static void copyFile(File source, File destination) throws IOException {
+        try (InputStream is = new FileInputStream(source)) {
+            try (OutputStream os = new FileOutputStream(destination)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = is.read(buffer)) > 0) {
+                    os.write(buffer, 0, length);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private static void showResult(final b_2 dialog, Activity activity, MigrateResult result) {
+        dialog.dismiss();
+        // The toast reads as "success/total". For example, 3 of 4 files copied gives "3/4".
+        int total = result.items.length;
+        int success = 0;
+        for (MigrationItem i : result.items) {
+            if (i.migrated)
+                success++;
+        }
+        Toast.makeText(activity, activity.getString(R.string.migratedialog_migratetoast) + " " + success + "/" + total + " " + activity.getString(R.string.migratedialog_migratetoast_successful), Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * Gathers every readable file from the three sources into one list, then runs the copy task
+     * behind a progress dialog.
+     */
+    private static void startMigration(final Activity activity, String source0, String dest, String source1, String source2,
+                                       DialogInterface dialogInterface, int i) {
+        b_2.a_2 progressBuilder = new b_2.a_2(activity);
+        progressBuilder.t(R.layout.migrate_dialog_progressview);
+        final b_2 progressDialog = progressBuilder.v();
+        MigrateTask migrateTask = new MigrateTask(new MigrateCallback() {
+            @Override
+            public void onResult(MigrateResult r) {
+                showResult(progressDialog, activity, r);
+            }
+        });
+
+        List<MigrationItem> items = new ArrayList<>();
+
+        File dir = new File(source0);
+        // A source is scanned only if it exists, is a directory and is not dest itself.
+        if (dir.exists() && dir.isDirectory() && !source0.equals(dest)) {
+            for (File f : dir.listFiles()) {
+                if (f.canRead()) {
+                    MigrationItem item = new MigrationItem();
+                    item.sourcePath = f.getAbsolutePath();
+                    item.destDir = dest;
+                    items.add(item);
+                }
+            }
+        }
+
+        if (source1 != null) {
+            File dirSecondary = new File(source1);
+            if (dirSecondary.exists() && dirSecondary.isDirectory() && !source1.equals(dest)) {
+                for (File f : dirSecondary.listFiles()) {
+                    if (f.canRead()) {
+                        MigrationItem item = new MigrationItem();
+                        item.sourcePath = f.getAbsolutePath();
+                        item.destDir = dest;
+                        items.add(item);
+                    }
+                }
+            }
+        }
+
+        File customDir = new File(source2);
+        if (customDir.exists() && customDir.isDirectory() && !source2.equals(dest)) {
+            for (File f : customDir.listFiles()) {
+                if (f.canRead()) {
+                    MigrationItem item = new MigrationItem();
+                    item.sourcePath = f.getAbsolutePath();
+                    item.destDir = dest;
+                    items.add(item);
+                }
+            }
+        }
+
+        // Goes through a HashSet to drop entries with the same path. Every item still has migrated
+        // false at this point, so equality comes down to path and destination. List order is not
+        // kept.
+        Set<MigrationItem> itemSet = new HashSet<>(items);
+        items.clear();
+        items.addAll(itemSet);
+
+        MigrationItem[] itemArray = new MigrationItem[items.size()];
+        items.toArray(itemArray);
+
+        migrateTask.execute(itemArray);
+    }
+
+    @Override
+    protected MigrateResult doInBackground(MigrationItem... migrationItems) {
+        // One file's failure is recorded in its item and does not stop the files after it.
+        for (MigrationItem i : migrationItems) {
+            try {
+                File source = new File(i.sourcePath);
+                // The target name is destDir with "mig_" and the source file name appended
+                // directly.
+                File destInfoFile = new File(i.destDir + "mig_" + source.getName());
+
+                try {
+                    copyFile(source, destInfoFile);
+                    i.migrated = true;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    i.migrated = false;
+                }
+                Log.d("MigrateRecordings", source.getAbsolutePath() + " to " + destInfoFile.getAbsolutePath() + " success: " + i.migrated);
+            } catch (Exception e) {
+                e.printStackTrace();
+                i.migrated = false;
+            }
+        }
+        MigrateResult result = new MigrateResult();
+        result.items = migrationItems;
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(MigrateResult migrateResult) {
+        // Runs on the UI thread, so the callback can dismiss dialogs and show toasts.
+        callback.onResult(migrateResult);
+    }
+}
