@@ -25,7 +25,7 @@ import app.prefs.HttpRequest;
 import app.cloud.CloudRailHandler;
 import app.cloud.TokenCloudStorage;
 
-import logging.AppLog;
+import name.markus.droesser.tapeatalk.LogWriter;
 
 /**
  * Box OAuth2 login that keeps its own copies of the credentials so it can build the authorize and
@@ -177,8 +177,8 @@ public class BoxAuth extends Box implements TokenCloudStorage {
 			return null;
 		}
 		if (Launcher.debugEnabled) {
-			AppLog.log("CloudRail", "access_token received");
-			AppLog.log("CloudRail", "refresh_token received");
+			LogWriter.log("CloudRail", "access_token received");
+			LogWriter.log("CloudRail", "refresh_token received");
 		}
 		HashMap returnValue = new HashMap();
 		returnValue.put("access_token", accessToken);
@@ -212,8 +212,8 @@ public class BoxAuth extends Box implements TokenCloudStorage {
 			return null;
 		}
 		if (Launcher.debugEnabled) {
-			AppLog.log("Cloudrail", "refresh_token received");
-			AppLog.log("Cloudrail", "access_token received");
+			LogWriter.log("Cloudrail", "refresh_token received");
+			LogWriter.log("Cloudrail", "access_token received");
 		}
 		HashMap returnValue = new HashMap();
 		returnValue.put("refresh_token", refreshToken);

@@ -25,7 +25,7 @@ import app.prefs.HttpRequest;
 import app.cloud.CloudRailHandler;
 import app.cloud.TokenCloudStorage;
 
-import logging.AppLog;
+import name.markus.droesser.tapeatalk.LogWriter;
 
 /**
  * Dropbox OAuth2 login. The refresh path returns only a new access token and no refresh token.
@@ -109,7 +109,7 @@ public class DropboxAuth extends Dropbox implements TokenCloudStorage {
 			return null;
 		}
 		if (Launcher.debugEnabled) {
-			AppLog.log("Cloudrail", "access_token received");
+			LogWriter.log("Cloudrail", "access_token received");
 		}
 		returnValue.put("access_token", accessToken);
 		return returnValue;
@@ -189,8 +189,8 @@ public class DropboxAuth extends Dropbox implements TokenCloudStorage {
 			return null;
 		}
 		if (Launcher.debugEnabled) {
-			AppLog.log("Cloudrail", "refresh_token received");
-			AppLog.log("Cloudrail", "access_token received");
+			LogWriter.log("Cloudrail", "refresh_token received");
+			LogWriter.log("Cloudrail", "access_token received");
 		}
 		HashMap returnValue = new HashMap();
 		returnValue.put("refresh_token", refreshToken);

@@ -25,7 +25,7 @@ import app.prefs.HttpRequest;
 import app.cloud.CloudRailHandler;
 import app.cloud.TokenCloudStorage;
 
-import logging.AppLog;
+import name.markus.droesser.tapeatalk.LogWriter;
 
 /**
  * OneDrive OAuth2 login via the common Microsoft identity endpoint. Unlike Box, it stores tokens
@@ -177,8 +177,8 @@ public class OneDriveAuth extends OneDrive implements TokenCloudStorage {
 			return null;
 		}
 		if (Launcher.debugEnabled) {
-			AppLog.log("CloudRail", "access_token: " + accessToken.substring(1, 10));
-			AppLog.log("CloudRail", "refresh_token: " + refreshToken.substring(1, 10));
+			LogWriter.log("CloudRail", "access_token: " + accessToken.substring(1, 10));
+			LogWriter.log("CloudRail", "refresh_token: " + refreshToken.substring(1, 10));
 		}
 		HashMap returnValue = new HashMap();
 		returnValue.put("accessToken", accessToken);
@@ -212,8 +212,8 @@ public class OneDriveAuth extends OneDrive implements TokenCloudStorage {
 			return null;
 		}
 		if (Launcher.debugEnabled) {
-			AppLog.log("Cloudrail", "refresh_token" + refreshToken.substring(1, 10));
-			AppLog.log("Cloudrail", "access_token" + accessToken.substring(1, 10));
+			LogWriter.log("Cloudrail", "refresh_token" + refreshToken.substring(1, 10));
+			LogWriter.log("Cloudrail", "access_token" + accessToken.substring(1, 10));
 		}
 		HashMap returnValue = new HashMap();
 		returnValue.put("refreshToken", refreshToken);

@@ -19,7 +19,7 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import logging.AppLog;
+import name.markus.droesser.tapeatalk.LogWriter;
 
 public class HttpRequest {
 
@@ -89,7 +89,7 @@ public class HttpRequest {
 
             if(result.length() > 0) {
                 // the response may carry credentials, so only its size is logged
-                AppLog.log("CloudRail", "result from http get auth: " + result.length() + " chars");
+                LogWriter.log("CloudRail", "result from http get auth: " + result.length() + " chars");
 
                 return result.toString();
             }

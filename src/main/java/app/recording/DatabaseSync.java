@@ -54,7 +54,7 @@ public final class DatabaseSync {
      */
     public static RecordingStatusDatabase getDatabase(Context context) {
         if ( null == database) {
-            database = Room.databaseBuilder(context, RecordingStatusDatabase.class, "database-name").d();
+            database = Room.databaseBuilder(context, RecordingStatusDatabase.class, "database-name").build();
         }
 
         return database;

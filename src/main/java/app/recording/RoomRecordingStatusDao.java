@@ -8,33 +8,34 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import dbsupport.DeletionAdapter;
-import dbsupport.InsertionAdapter;
-import dbsupport.PooledQuery;
-import dbsupport.SharedStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import dbutil.CursorColumns;
-import dbutil.DbQueries;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
- * Each write runs inside a transaction opened with e, marked with A on success and ended with i in
- * finally, so a failed write is not committed.
+ * Each write runs inside a transaction opened with beginTransaction, marked with
+ * setTransactionSuccessful on success and ended with endTransaction in finally, so a failed
+ * write is not committed.
  */
 public final class RoomRecordingStatusDao implements RecordingStatusDao {
     private final RoomDatabase __database;
-    private final InsertionAdapter<RecordingStatus> __insertionAdapterOfRecordingStatus;
+    private final EntityInsertionAdapter<RecordingStatus> __insertionAdapterOfRecordingStatus;
 
-    private final DeletionAdapter<RecordingStatus> __deletionAdapterOfRecordingStatus;
+    private final EntityDeletionOrUpdateAdapter<RecordingStatus> __deletionAdapterOfRecordingStatus;
 
-    private final SharedStatement __preparedStmtOfDeleteByName;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteByName;
 
-    private final SharedStatement __preparedStmtOfClear;
+    private final SharedSQLiteStatement __preparedStmtOfClear;
 
     public RoomRecordingStatusDao(RoomDatabase __db) {
         this.__database = __db;
-        this.__insertionAdapterOfRecordingStatus = new InsertionAdapter<RecordingStatus>(__db) {
+        this.__insertionAdapterOfRecordingStatus = new EntityInsertionAdapter<RecordingStatus>(__db) {
             @Override
             public String createQuery() {
                 // With OR REPLACE, a row with an existing key is overwritten instead of rejected.
@@ -42,7 +43,7 @@ public final class RoomRecordingStatusDao implements RecordingStatusDao {
             }
 
             @Override
-            public void bind(SqlStatement stmt, RecordingStatus value) {
+            public void bind(SupportSQLiteStatement stmt, RecordingStatus value) {
                 // A null name is bound as SQL NULL rather than passed to bindString.
                 if (value.getLocalName() == null) {
                     stmt.bindNull(1);
@@ -53,20 +54,29 @@ public final class RoomRecordingStatusDao implements RecordingStatusDao {
                 stmt.bindLong(3, value.getContentModifiedAt());
             }
         };
-        this.__deletionAdapterOfRecordingStatus = new DeletionAdapter<RecordingStatus>(__db) {
+        this.__deletionAdapterOfRecordingStatus = new EntityDeletionOrUpdateAdapter<RecordingStatus>(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM `RecordingStatus` WHERE `recLocalName` = ?";
             }
+
+            @Override
+            public void bind(SupportSQLiteStatement stmt, RecordingStatus value) {
+                if (value.getLocalName() == null) {
+                    stmt.bindNull(1);
+                } else {
+                    stmt.bindString(1, value.getLocalName());
+                }
+            }
         };
-        this.__preparedStmtOfDeleteByName = new SharedStatement(__db) {
+        this.__preparedStmtOfDeleteByName = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 final String _query = "DELETE FROM RecordingStatus WHERE recLocalName=?";
                 return _query;
             }
         };
-        this.__preparedStmtOfClear = new SharedStatement(__db) {
+        this.__preparedStmtOfClear = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // The always-true condition deletes every row.
@@ -78,47 +88,47 @@ public final class RoomRecordingStatusDao implements RecordingStatusDao {
 
     @Override
     public void insertAll(final RecordingStatus... recordingStatuses) {
-        __database.d();
-        __database.e();
+        __database.assertNotSuspendingTransaction();
+        __database.beginTransaction();
         try {
             __insertionAdapterOfRecordingStatus.insert(recordingStatuses);
-            __database.A();
+            __database.setTransactionSuccessful();
         } finally {
-            __database.i();
+            __database.endTransaction();
         }
     }
 
     @Override
     public void deleteByName(final String recName) {
-        __database.d();
+        __database.assertNotSuspendingTransaction();
         // The shared statement is acquired here and always released in finally after the
         // transaction ends.
-        final SqlStatement _stmt = __preparedStmtOfDeleteByName.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByName.acquire();
         if (recName == null) {
             _stmt.bindNull(1);
         } else {
             _stmt.bindString(1, recName);
         }
-        __database.e();
+        __database.beginTransaction();
         try {
             _stmt.execute();
-            __database.A();
+            __database.setTransactionSuccessful();
         } finally {
-            __database.i();
+            __database.endTransaction();
             __preparedStmtOfDeleteByName.release(_stmt);
         }
     }
 
     @Override
     public void clear() {
-        __database.d();
-        final SqlStatement _stmt = __preparedStmtOfClear.acquire();
-        __database.e();
+        __database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
+        __database.beginTransaction();
         try {
             _stmt.execute();
-            __database.A();
+            __database.setTransactionSuccessful();
         } finally {
-            __database.i();
+            __database.endTransaction();
             __preparedStmtOfClear.release(_stmt);
         }
     }
@@ -127,15 +137,15 @@ public final class RoomRecordingStatusDao implements RecordingStatusDao {
     public List<RecordingStatus> getAll() {
         final String _sql = "SELECT * FROM RecordingStatus";
         // The second argument is the number of bind parameters: none here.
-        final PooledQuery _statement = PooledQuery.acquire(_sql, 0);
-        __database.d();
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __database.assertNotSuspendingTransaction();
         // The cursor and the pooled query are always released in finally, even if a column lookup
         // throws.
-        final Cursor _cursor = DbQueries.query(__database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__database, _statement, false, null);
         try {
-            final int _cursorIndexOfLocalName = CursorColumns.requireColumnIndex(_cursor, "recLocalName");
-            final int _cursorIndexOfModifiedAt = CursorColumns.requireColumnIndex(_cursor, "modified_at");
-            final int _cursorIndexOfContentModifiedAt = CursorColumns.requireColumnIndex(_cursor, "content_modified_at");
+            final int _cursorIndexOfLocalName = CursorUtil.getColumnIndexOrThrow(_cursor, "recLocalName");
+            final int _cursorIndexOfModifiedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "modified_at");
+            final int _cursorIndexOfContentModifiedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "content_modified_at");
             final List<RecordingStatus> _result = new ArrayList<RecordingStatus>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final RecordingStatus _item;
@@ -161,18 +171,18 @@ public final class RoomRecordingStatusDao implements RecordingStatusDao {
     @Override
     public RecordingStatus findByName(final String recName) {
         final String _sql = "SELECT * FROM RecordingStatus WHERE recLocalName=? LIMIT 1";
-        final PooledQuery _statement = PooledQuery.acquire(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (recName == null) {
             _statement.bindNull(1);
         } else {
             _statement.bindString(1, recName);
         }
-        __database.d();
-        final Cursor _cursor = DbQueries.query(__database, _statement, false, null);
+        __database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__database, _statement, false, null);
         try {
-            final int _cursorIndexOfLocalName = CursorColumns.requireColumnIndex(_cursor, "recLocalName");
-            final int _cursorIndexOfModifiedAt = CursorColumns.requireColumnIndex(_cursor, "modified_at");
-            final int _cursorIndexOfContentModifiedAt = CursorColumns.requireColumnIndex(_cursor, "content_modified_at");
+            final int _cursorIndexOfLocalName = CursorUtil.getColumnIndexOrThrow(_cursor, "recLocalName");
+            final int _cursorIndexOfModifiedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "modified_at");
+            final int _cursorIndexOfContentModifiedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "content_modified_at");
             final RecordingStatus _result;
             // Returns null when no row matches; LIMIT 1 means at most one row is read.
             if (_cursor.moveToFirst()) {

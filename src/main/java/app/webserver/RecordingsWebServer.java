@@ -20,13 +20,13 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import name.markus.droesser.tapeatalk.R;
-import v3.a_2;
+import fi.iki.elonen.NanoHTTPD;
 
 /**
  * Serves one HTML page listing the given recordings, plus single-file and zip-all downloads chosen
  * by query parameters.
  */
-public class RecordingsWebServer extends a_2 {
+public class RecordingsWebServer extends NanoHTTPD {
    ArrayList<String> files;
    String html = "";
 
@@ -124,10 +124,10 @@ public class RecordingsWebServer extends a_2 {
    }
 
    @Override
-   public a_2.o_2 s(a_2.m_2 session) {
+   public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session) {
       try {
-         Log.d("session", "QueryPars" + session.d().toString());
-         Map<String, List<String>> parameters = session.d();
+         Log.d("session", "QueryPars" + session.getParameters().toString());
+         Map<String, List<String>> parameters = session.getParameters();
          // When both download and zipall are present, download wins.
          if(parameters != null && !parameters.isEmpty() && parameters.get("download") != null && !parameters.get("download").isEmpty()) {
             String path = parameters.get("download").get(0);
@@ -146,7 +146,7 @@ public class RecordingsWebServer extends a_2 {
                stream = null;
             }
 
-            return a_2.n(a_2.o_2.d_2.OK, "application/octet-stream", stream);
+            return NanoHTTPD.newChunkedResponse(NanoHTTPD.Response.Status.OK, "application/octet-stream", stream);
          }
 
          if(parameters != null && !parameters.isEmpty() && parameters.get("zipall") != null && !parameters.get("zipall").isEmpty()) {
@@ -174,13 +174,13 @@ public class RecordingsWebServer extends a_2 {
                e.printStackTrace();
                // Any failure while building the archive is still answered with status OK, carrying
                // a message page.
-               return a_2.p(a_2.o_2.d_2.OK, "html", "<html><body>File(s) too large, try to download the files individually or via cable</body></html>");
+               return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "html", "<html><body>File(s) too large, try to download the files individually or via cable</body></html>");
             }
 
-            return a_2.n(a_2.o_2.d_2.OK, "application/octet-stream", new FileInputStream(zipFile));
+            return NanoHTTPD.newChunkedResponse(NanoHTTPD.Response.Status.OK, "application/octet-stream", new FileInputStream(zipFile));
          }
 
-         return a_2.p(a_2.o_2.d_2.OK, "html", this.html);
+         return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "html", this.html);
       } catch (Exception e) {
          // Any other exception makes the handler return null.
          return null;

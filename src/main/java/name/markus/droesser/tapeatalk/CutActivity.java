@@ -23,7 +23,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-import theme.ThemeHelper;
 
 /**
  * Lets the user play a WAV recording, set two markers with the seek bar and write a copy without
@@ -68,7 +67,7 @@ public class CutActivity extends Activity {
 		// default theme.
 		final SharedPreferences sharedPrefs = getSharedPreferences("_prefs", Context.MODE_MULTI_PROCESS);
 		int theme = sharedPrefs.getInt("settings_interface_theme", 0);
-		setTheme(ThemeHelper.getThemeResId(theme));
+		setTheme(ThemeUtils.getThemeResource(theme));
 
 		Bundle bundle = getIntent().getExtras();
 		filePath = bundle.getString("filepath");

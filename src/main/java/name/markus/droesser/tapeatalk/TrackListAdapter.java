@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.prefs.CloudAccount;
 
-public class TrackListAdapter extends adapters.ItemListAdapter<CloudAccount> {
+public class TrackListAdapter extends android.widget.ArrayAdapter<CloudAccount> {
 
     /**
      * Integer.MIN_VALUE means no row is playing. List positions are never negative, so getView
@@ -86,7 +86,7 @@ public class TrackListAdapter extends adapters.ItemListAdapter<CloudAccount> {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         if (convertView == null) {
-            LayoutInflater inflater = LayoutInflater.from(getAdapterContext());
+            LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(layoutResId, null);
         }
 
@@ -137,12 +137,12 @@ public class TrackListAdapter extends adapters.ItemListAdapter<CloudAccount> {
         // every position below getCount.
         final CloudAccount track = getItem(position);
 
-        ((TextView) convertView.findViewById(R.id.label)).setText(track.getName());
-        if (track.hasDetails()){
-            ((TextView) convertView.findViewById(R.id.length)).setText(track.getLength());
-            ((TextView) convertView.findViewById(R.id.date)).setText(track.getDate());
-            ((TextView) convertView.findViewById(R.id.quality)).setText(track.getQuality());
-            ((TextView) convertView.findViewById(R.id.size)).setText(track.getSize());
+        ((TextView) convertView.findViewById(R.id.label)).setText(track.getAccessKey());
+        if (track.isComplete()){
+            ((TextView) convertView.findViewById(R.id.length)).setText(track.getAccessSecret());
+            ((TextView) convertView.findViewById(R.id.date)).setText(track.getRefreshToken());
+            ((TextView) convertView.findViewById(R.id.quality)).setText(track.getUserName());
+            ((TextView) convertView.findViewById(R.id.size)).setText(track.getEmail());
 
             // Only this layout is given a cloudsync_status view to fill. Status -1 shows the none
             // icon, 1 shows done, and any other value shows pending.
@@ -168,8 +168,8 @@ public class TrackListAdapter extends adapters.ItemListAdapter<CloudAccount> {
     public void addItem(CloudAccount track) {
         // Status rule: -1 while there is no checked set, 1 if the name is in the set, 0 otherwise.
         // For example, after checkName("a"), a new track "a" gets 1 and "b" gets 0.
-        track.setStatus(checkedNames != null ? checkedNames.contains(track.getName()) ? 1 : 0 : -1);
-        super.appendItem(track);
+        track.setStatus(checkedNames != null ? checkedNames.contains(track.getAccessKey()) ? 1 : 0 : -1);
+        super.add(track);
     }
 
     public void checkName(String name) {
@@ -194,7 +194,7 @@ public class TrackListAdapter extends adapters.ItemListAdapter<CloudAccount> {
      */
     int findPosition(String name) {
         for (int i = 0; i < getCount(); i++) {
-            if (getItem(i).getName().equals(name)) {
+            if (getItem(i).getAccessKey().equals(name)) {
                 return i;
             }
         }
@@ -232,8 +232,8 @@ public class TrackListAdapter extends adapters.ItemListAdapter<CloudAccount> {
         Parcelable listState = listView.onSaveInstanceState();
         // Removes every item whose name equals title, not only the first one.
         for (int i = 0; i < getCount(); i++) {
-            if (getItem(i).getName().equals(title)) {
-                removeItem(getItem(i));
+            if (getItem(i).getAccessKey().equals(title)) {
+                remove(getItem(i));
             }
         }
         notifyDataSetChanged();
@@ -290,7 +290,7 @@ public class TrackListAdapter extends adapters.ItemListAdapter<CloudAccount> {
         if (selectall) {
             HashSet<String> all = new HashSet<>();
             for (int i = 0; i < getCount(); i++) {
-                all.add(getItem(i).getName());
+                all.add(getItem(i).getAccessKey());
                 getItem(i).setStatus(1);
             }
             checkedNames = all;
@@ -298,7 +298,7 @@ public class TrackListAdapter extends adapters.ItemListAdapter<CloudAccount> {
         else {
             checkedNames = new HashSet<>(selection);
             for (int i = 0; i < getCount(); i++) {
-                getItem(i).setStatus(checkedNames != null ? checkedNames.contains(getItem(i).getName()) ? 1 : 0 : -1);
+                getItem(i).setStatus(checkedNames != null ? checkedNames.contains(getItem(i).getAccessKey()) ? 1 : 0 : -1);
             }
         }
 

@@ -48,6 +48,11 @@ public final class RecordingStatusDatabase_Impl extends RecordingStatusDatabase 
     }
 
     @Override
+    public void clearAllTables() {
+        getOpenHelper().getWritableDatabase().execSQL("DELETE FROM `RecordingStatus`");
+    }
+
+    @Override
     protected InvalidationTracker createInvalidationTracker() {
         // No views or shadow tables, so both maps stay empty and only the RecordingStatus table is
         // tracked for invalidation.
@@ -84,7 +89,7 @@ public final class RecordingStatusDatabase_Impl extends RecordingStatusDatabase 
 
             }
 
-            protected void onCreate(SupportSQLiteDatabase _db) {
+            public void onCreate(SupportSQLiteDatabase _db) {
                 if (RecordingStatusDatabase_Impl.this.mCallbacks != null) {
                     int _size = RecordingStatusDatabase_Impl.this.mCallbacks.size();
 
@@ -121,7 +126,7 @@ public final class RecordingStatusDatabase_Impl extends RecordingStatusDatabase 
 
             // Compares the expected column set against what SQLite reports; any difference in
             // type, nullability or primary key position fails the open with both descriptions.
-            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
                 HashMap<String, TableInfo.Column> _columnsRecordingStatus = new HashMap<>(3);
                 // Primary key position 1 marks recLocalName as the only key column; 0 on the
                 // others means not part of the key.

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 import name.markus.droesser.tapeatalk.R;
 
-import v4.WebServer;
+import app.webserver.RecordingsWebServer;
 
 public class ServerActivity extends AppCompatActivity {
 
@@ -41,7 +41,7 @@ public class ServerActivity extends AppCompatActivity {
     private TextView ipAddressView;
     private CoordinatorLayout coordinatorLayout;
     private BroadcastReceiver wifiReceiver;
-    private WebServer server = null;
+    private RecordingsWebServer server = null;
     private ArrayList<String> sharedFileNames;
 
     private String buildServerUrl() {
@@ -97,7 +97,7 @@ public class ServerActivity extends AppCompatActivity {
                 // rejected like a start failure.
                 if (port == 0)
                     throw (new Exception());
-                server = new WebServer(port, sharedFileNames, getApplicationContext());
+                server = new RecordingsWebServer(port, sharedFileNames, getApplicationContext());
                 server.start();
                 return true;
             } catch (Exception e) {
