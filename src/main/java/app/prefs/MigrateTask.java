@@ -9,7 +9,7 @@ import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,9 +41,9 @@ public class MigrateTask extends AsyncTask<MigrationItem, Integer, MigrateResult
      * Builds and shows the dialog that lists the old paths and the new one. A confirm click starts
      * the migration.
      */
-    public static b_2 showMigrateDialog(Activity activity, DialogInterface.OnDismissListener onDismissListener) {
-        b_2.a_2 builder = new b_2.a_2(activity);
-        builder.t(R.layout.migrate_dialog);
+    public static AlertDialog showMigrateDialog(Activity activity, DialogInterface.OnDismissListener onDismissListener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setView(R.layout.migrate_dialog);
         File dir = RemoteRecordService.getExternalStorageRoot(activity);
         File dirSecondary = RemoteRecordService.getSecondaryStorageDir(activity);
 
@@ -55,14 +55,14 @@ public class MigrateTask extends AsyncTask<MigrationItem, Integer, MigrateResult
         final String source2 = sharedPreferences.getString("customdirectory", null) + "/";
 
         final String dest = RemoteRecordService.getPublicRecordingsDir(activity) + "/" + activity.getString(R.string.datafolder);
-        builder.o(activity.getString(R.string.migratedialog_migrate_positivebutton), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(activity.getString(R.string.migratedialog_migrate_positivebutton), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 startMigration(activity, source0, dest, source1, source2, dialogInterface, i);
             }
         });
-        builder.l(onDismissListener);
-        b_2 dialog = builder.a();
+        builder.setOnDismissListener(onDismissListener);
+        AlertDialog dialog = builder.create();
         dialog.show();
 
         TextView textView = dialog.findViewById(R.id.oldPath);
@@ -106,7 +106,7 @@ public class MigrateTask extends AsyncTask<MigrationItem, Integer, MigrateResult
         }
     }
 
-    private static void showResult(final b_2 dialog, Activity activity, MigrateResult result) {
+    private static void showResult(final AlertDialog dialog, Activity activity, MigrateResult result) {
         dialog.dismiss();
         // The toast reads as "success/total". For example, 3 of 4 files copied gives "3/4".
         int total = result.items.length;
@@ -124,9 +124,9 @@ public class MigrateTask extends AsyncTask<MigrationItem, Integer, MigrateResult
      */
     private static void startMigration(final Activity activity, String source0, String dest, String source1, String source2,
                                        DialogInterface dialogInterface, int i) {
-        b_2.a_2 progressBuilder = new b_2.a_2(activity);
-        progressBuilder.t(R.layout.migrate_dialog_progressview);
-        final b_2 progressDialog = progressBuilder.v();
+        AlertDialog.Builder progressBuilder = new AlertDialog.Builder(activity);
+        progressBuilder.setView(R.layout.migrate_dialog_progressview);
+        final AlertDialog progressDialog = progressBuilder.show();
         MigrateTask migrateTask = new MigrateTask(new MigrateCallback() {
             @Override
             public void onResult(MigrateResult r) {

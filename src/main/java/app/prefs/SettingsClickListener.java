@@ -34,7 +34,7 @@ public final class SettingsClickListener implements Preference.OnPreferenceClick
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         // The result says whether the click was handled, and it comes straight from
-        // forwardDirectoryUpdate.
-        return Settings.forwardDirectoryUpdate(settings, moveCheckBox, sourceDir, deleteCheckBox, customDirPref, customDir, keepCheckBox, preference);
+        // onDirectoryPreferenceClick.
+        return Settings.onDirectoryPreferenceClick(settings, moveCheckBox, sourceDir, deleteCheckBox, customDirPref, customDir, keepCheckBox, preference);
     }
 }

@@ -124,30 +124,30 @@ public class CloudUploadService extends Service {
         // indeterminate bar, and for example 40 shows 40 of 100.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notification = new NotificationCompat.Builder(this,getString(R.string.notification_channel_id))
-                    .j(getString(R.string.taskbar_cloudservice_running))
-                    .i(msg)
-                    .b(new NotificationCompat.Action(0,getString(R.string.taskbar_cloudservice_stop), pendingUpload))
-                    .b(new NotificationCompat.Action(0,getString(R.string.taskbar_cloudservice_reinit), pendingStop))
-                    .q(2131230918)
-                    .h(notifyIntent)
+                    .setContentTitle(getString(R.string.taskbar_cloudservice_running))
+                    .setContentText(msg)
+                    .addAction(new NotificationCompat.Action(0,getString(R.string.taskbar_cloudservice_stop), pendingUpload))
+                    .addAction(new NotificationCompat.Action(0,getString(R.string.taskbar_cloudservice_reinit), pendingStop))
+                    .setSmallIcon(2131230918)
+                    .setContentIntent(notifyIntent)
                     .setProgress((progress==0?0:100), (progress==0?0:progress), progress == -1)
-                    .f(false)
-                    .n(true)
-                    .c();
+                    .setAutoCancel(false)
+                    .setOngoing(true)
+                    .build();
         } else {
             notification = new NotificationCompat.Builder(context)
-                    .j(getString(R.string.taskbar_cloudservice_running))
-                    .i(msg)
-                    .b(new NotificationCompat.Action(0,getString(R.string.taskbar_cloudservice_stop), pendingUpload))
-                    .b(new NotificationCompat.Action(0,getString(R.string.taskbar_cloudservice_reinit), pendingStop))
-                    .t(null)
-                    .q(2131230918)
-                    .h(notifyIntent)
+                    .setContentTitle(getString(R.string.taskbar_cloudservice_running))
+                    .setContentText(msg)
+                    .addAction(new NotificationCompat.Action(0,getString(R.string.taskbar_cloudservice_stop), pendingUpload))
+                    .addAction(new NotificationCompat.Action(0,getString(R.string.taskbar_cloudservice_reinit), pendingStop))
+                    .setTicker(null)
+                    .setSmallIcon(2131230918)
+                    .setContentIntent(notifyIntent)
                     .setProgress((progress==0?0:100), (progress==0?0:progress), progress == -1)
-                    .setStyle(new NotificationCompat.BigTextStyle().h(msg))
-                    .f(false)
-                    .n(true)
-                    .c();
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
+                    .setAutoCancel(false)
+                    .setOngoing(true)
+                    .build();
         }
 
         // Every call replaces the one foreground notification, id 812345. onUnbind cancels the

@@ -39,8 +39,8 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
-import androidx.appcompat.app.h_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.cloudrail.si.types.CloudMetaData;
 import com.cloudrail.si.types.SpaceAllocation;
@@ -56,7 +56,6 @@ import app.recording.DatabaseSync;
 import app.recording.SyncResult;
 
 import ui.DirectoryPicker;
-import ui.ThemeHelper;
 
 @SuppressWarnings("deprecation")
 public class Settings extends PreferenceActivity
@@ -121,7 +120,7 @@ public class Settings extends PreferenceActivity
 		final String[] sampleFormatNames = getResources().getStringArray(R.array.sampleformat_names);
 		final String[] sampleFormatValues = getResources().getStringArray(
 				R.array.sampleformat_values);
-		b_2.a_2 wrapper = new b_2.a_2(this, theme);
+		AlertDialog.Builder wrapper = new AlertDialog.Builder(this, theme);
 		// The returned TypedArray is neither used nor recycled.
 		getApplicationContext().obtainStyledAttributes(null, StyleableIds.ALERT_DIALOG,
 				R.attr.alertDialogStyle, 0);
@@ -143,9 +142,9 @@ public class Settings extends PreferenceActivity
 		{
 
 		};
-		wrapper.s(getString(R.string.settings_sampleformat_title)).p(adapter, selected,
+		wrapper.setTitle(getString(R.string.settings_sampleformat_title)).setSingleChoiceItems(adapter, selected,
 				(paramDialogInterface, paramInt) -> Settings.saveSampleFormat(mSettings,
-						sampleFormatValues, paramDialogInterface, paramInt)).v();
+						sampleFormatValues, paramDialogInterface, paramInt)).show();
 
 		// Returning false lets the preference's default click handling run after the custom dialog
 		// is shown. The theme and sample rate handlers do the same.
@@ -227,10 +226,10 @@ public class Settings extends PreferenceActivity
 
 	private boolean showCloudUploadHelp(Preference cloudUploadHelp)
 	{
-		b_2.a_2 mDialog = new b_2.a_2(this);
-		mDialog.t(R.layout.dialog_cloudtutorial);
-		mDialog.k("OK", (dialog, which) -> dismissTutorialDialog(dialog, which));
-		mDialog.v();
+		AlertDialog.Builder mDialog = new AlertDialog.Builder(this);
+		mDialog.setView(R.layout.dialog_cloudtutorial);
+		mDialog.setNeutralButton("OK", (dialog, which) -> dismissTutorialDialog(dialog, which));
+		mDialog.show();
 
 		return true;
 	}
@@ -281,11 +280,11 @@ public class Settings extends PreferenceActivity
 		ssb.append(ss);
 		ssb.append(s5);
 
-		b_2.a_2 mbuilder = new b_2.a_2(this);
-		mbuilder.s(getString(R.string.freesoftware_licenses));
-		mbuilder.h(ssb);
-		mbuilder.k("OK", (dialog, which) -> dismissLicenseDialog(dialog, which));
-		h_2 licenseDialog = mbuilder.v();
+		AlertDialog.Builder mbuilder = new AlertDialog.Builder(this);
+		mbuilder.setTitle(getString(R.string.freesoftware_licenses));
+		mbuilder.setMessage(ssb);
+		mbuilder.setNeutralButton("OK", (dialog, which) -> dismissLicenseDialog(dialog, which));
+		AppCompatDialog licenseDialog = mbuilder.show();
 		// The message view lookup is wrapped in a try/catch so a missing or differently typed
 		// message view only disables link clicks and does not crash the dialog.
 		try {
@@ -312,11 +311,11 @@ public class Settings extends PreferenceActivity
 		ssb.append(s);
 		ssb.append(ss);
 
-		b_2.a_2 mbuilder = new b_2.a_2(this);
-		mbuilder.s(getString(R.string.settings_data_privacy));
-		mbuilder.h(ssb);
-		mbuilder.k("OK", (dialog, which) -> dismissPrivacyDialog(dialog, which));
-		h_2 licenseDialog = mbuilder.v();
+		AlertDialog.Builder mbuilder = new AlertDialog.Builder(this);
+		mbuilder.setTitle(getString(R.string.settings_data_privacy));
+		mbuilder.setMessage(ssb);
+		mbuilder.setNeutralButton("OK", (dialog, which) -> dismissPrivacyDialog(dialog, which));
+		AppCompatDialog licenseDialog = mbuilder.show();
 		try {
 			((TextView) licenseDialog.findViewById(android.R.id.message)).setMovementMethod(
 					LinkMovementMethod.getInstance());
@@ -408,10 +407,10 @@ public class Settings extends PreferenceActivity
 				}
 
 				customDirectory.setSummary(text);
-				b_2.a_2 mBuilder = new b_2.a_2(this);
-				mBuilder.h(Html.fromHtml(getString(R.string.warningcustomdirectory)));
-				mBuilder.k("OK", (dialog, which) -> dismissDirectoryWarning(dialog, which));
-				mBuilder.v();
+				AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
+				mBuilder.setMessage(Html.fromHtml(getString(R.string.warningcustomdirectory)));
+				mBuilder.setNeutralButton("OK", (dialog, which) -> dismissDirectoryWarning(dialog, which));
+				mBuilder.show();
 				return true;
 			}
 			else
@@ -511,8 +510,8 @@ public class Settings extends PreferenceActivity
 		// The theme must be applied before super.onCreate so the window and the preference views
 		// are built with it. Theme 0 is the default when nothing is stored.
 		int themeNumber = mSettings.getInt("settings_interface_theme", 0);
-		int themeId = ThemeHelper.getThemeRes(themeNumber);
-		int dialogThemeId = ThemeHelper.getDialogThemeRes(themeNumber);
+		int themeId = ThemeUtils.getThemeResource(themeNumber);
+		int dialogThemeId = ThemeUtils.getThemeDialogResource(themeNumber);
 
 		this.setTheme(themeId);
 
@@ -793,11 +792,11 @@ public class Settings extends PreferenceActivity
 						return v;
 					}
 				};
-				b_2.a_2 builder = new b_2.a_2(Settings.this, dialogThemeId);
+				AlertDialog.Builder builder = new AlertDialog.Builder(Settings.this, dialogThemeId);
 				// Passing -1 means no item is preselected, so the current theme is not
 				// highlighted.
-				builder.s(getString(R.string.settings_interface_selecttheme)).p(adapter, -1,
-						(dialog, which) -> onThemeSelected(dialog, which)).v();
+				builder.setTitle(getString(R.string.settings_interface_selecttheme)).setSingleChoiceItems(adapter, -1,
+						(dialog, which) -> onThemeSelected(dialog, which)).show();
 				return false;
 			}
 		});
@@ -897,12 +896,12 @@ public class Settings extends PreferenceActivity
 						return v;
 					}
 				};
-				b_2.a_2 builder = new b_2.a_2(Settings.this, dialogThemeId);
-				builder.s(getString(R.string.settings_samplerate_title)).p(adapter, selected,
+				AlertDialog.Builder builder = new AlertDialog.Builder(Settings.this, dialogThemeId);
+				builder.setTitle(getString(R.string.settings_samplerate_title)).setSingleChoiceItems(adapter, selected,
 						(dialog, which) -> onSampleRateSelected(mSettings,
 								sampleRateValues, dialog,
 								which))
-						.v();
+						.show();
 				return false;
 			}
 		});
