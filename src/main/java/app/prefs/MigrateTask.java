@@ -194,9 +194,8 @@ public class MigrateTask extends AsyncTask<MigrationItem, Integer, MigrateResult
         for (MigrationItem i : migrationItems) {
             try {
                 File source = new File(i.sourcePath);
-                // The target name is destDir with "mig_" and the source file name appended
-                // directly.
-                File destInfoFile = new File(i.destDir + "mig_" + source.getName());
+                // The copy goes into destDir, named "mig_" and the source file name.
+                File destInfoFile = new File(i.destDir + "/mig_" + source.getName());
 
                 try {
                     copyFile(source, destInfoFile);

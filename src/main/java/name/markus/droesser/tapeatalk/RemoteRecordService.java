@@ -263,8 +263,7 @@ public class RemoteRecordService extends Service {
         Notification notification = new NotificationCompat.Builder(this, channelId)
                 .setContentTitle(getString(titleRes))
                 .setContentText(recordingFile.getName())
-                // the notification icon CloudUploadService shows (0x7f0800c6)
-                .setSmallIcon(2131230918)
+                .setSmallIcon(R.drawable.ic_notification)
                 .setContentIntent(notifyIntent)
                 .setOngoing(true)
                 .build();

@@ -70,11 +70,11 @@ public class RenameDialogActivity extends AppCompatActivity implements View.OnCl
 				// a separator.
 				if (ending == null)
 					dest = new File(
-							RemoteRecordService.getStorageDir(getBaseContext())
+							RemoteRecordService.getRecordingDirectory(getBaseContext())
 									+ textview.getText());
 				else {
 					dest = new File(RemoteRecordService
-							.getStorageDir(getBaseContext())
+							.getRecordingDirectory(getBaseContext())
 							+ textview.getText() + ending);
 				}
 
@@ -96,11 +96,11 @@ public class RenameDialogActivity extends AppCompatActivity implements View.OnCl
 				File dest = null;
 				if (ending == null)
 					dest = new File(
-							RemoteRecordService.getStorageDir(getBaseContext())
+							RemoteRecordService.getRecordingDirectory(getBaseContext())
 									+ textview.getText());
 				else {
 					dest = new File(RemoteRecordService
-							.getStorageDir(getBaseContext())
+							.getRecordingDirectory(getBaseContext())
 							+ textview.getText() + ending);
 				}
 
@@ -121,13 +121,13 @@ public class RenameDialogActivity extends AppCompatActivity implements View.OnCl
 									Intent.EXTRA_STREAM,
 									Uri.parse("file://"
 											+ RemoteRecordService
-													.getStorageDir(getBaseContext())
+													.getRecordingDirectory(getBaseContext())
 											+ dest.getName()));
 					
 					// Extras for other apps that handle uploads.
 					sendIntent.putExtra("local_file1", Uri.parse("file://"
 							+ RemoteRecordService
-							.getStorageDir(getBaseContext())
+							.getRecordingDirectory(getBaseContext())
 							+ dest.getName()).getPath());
 					sendIntent.putExtra("command_type", "upload");
 					

@@ -38,10 +38,10 @@ public class RenameDialog_AppCompat extends AppCompatDialog implements View.OnCl
 			if (!textview.getText().toString().equals("")) {
 				File dest = null;
 				if (ending == null)
-					dest = new File(RemoteRecordService.getStorageDir(
+					dest = new File(RemoteRecordService.getRecordingDirectory(
 							getContext()) + textview.getText());
 				else {
-					dest = new File(RemoteRecordService.getStorageDir(
+					dest = new File(RemoteRecordService.getRecordingDirectory(
 							getContext()) + textview.getText() + ending);
 				}
 
@@ -60,10 +60,10 @@ public class RenameDialog_AppCompat extends AppCompatDialog implements View.OnCl
 			if (!textview.getText().toString().equals("")) {
 				File dest = null;
 				if (ending == null)
-					dest = new File(RemoteRecordService.getStorageDir(
+					dest = new File(RemoteRecordService.getRecordingDirectory(
 							getContext()) + textview.getText());
 				else {
-					dest = new File(RemoteRecordService.getStorageDir(
+					dest = new File(RemoteRecordService.getRecordingDirectory(
 							getContext()) + textview.getText() + ending);
 				}
 
@@ -75,12 +75,12 @@ public class RenameDialog_AppCompat extends AppCompatDialog implements View.OnCl
 					sendIntent.setType("audio/x-wav");
 					sendIntent.putExtra(Intent.EXTRA_SUBJECT,getContext().getString(R.string.mail_subject));
 					// This uses the new name so the shared URI matches the renamed file.
-					sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + RemoteRecordService.getStorageDir(getContext()) + dest.getName()));
+					sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + RemoteRecordService.getRecordingDirectory(getContext()) + dest.getName()));
 					
 					// Extras for other apps that handle uploads.
 					sendIntent.putExtra("local_file1", Uri.parse("file://"
 							+ RemoteRecordService
-							.getStorageDir(getContext())
+							.getRecordingDirectory(getContext())
 							+ dest.getName()).getPath());
 					sendIntent.putExtra("command_type", "upload");
 					
