@@ -100,7 +100,8 @@ public class RemoteRecordService extends Service {
         if ("recordstart".equals(operation)) {
             if (recorder == null) {
                 startRecording();
-            } else if (paused) {
+            } else {
+                // Resumes a pause; the notification is shown again for a start from the widget.
                 paused = false;
                 showNotification(R.string.taskbar_recording_running);
             }

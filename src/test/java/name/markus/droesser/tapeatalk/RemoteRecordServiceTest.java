@@ -151,6 +151,19 @@ public class RemoteRecordServiceTest {
     }
 
     @Test
+    public void stopHandsTheFileToCloudUploadWhenCloudIsOn() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        prefs.edit().putBoolean("settings_cloudenable", true).commit();
+        ServiceController<RemoteRecordService> c = Robolectric.buildService(RemoteRecordService.class, op("recordstart")).create().startCommand(0, 1);
+        mic.feed(samples(10, 1));
+        c.withIntent(op("recordstop")).startCommand(0, 2);
+        Intent upload = shadowOf(app).getNextStartedService();
+        assertEquals("name.markus.droesser.tapeatalk.CloudUploadService", upload.getComponent().getClassName());
+        assertEquals("enqueue_upload", upload.getStringExtra("org.example.tapeatalk.operation"));
+        assertEquals(onlyRecording().getAbsolutePath(), upload.getStringExtra("org.example.tapeatalk.uploadfile"));
+    }
+
+    @Test
     public void withoutMicrophoneNoFileIsLeftAndTheServiceStops() {
         ServiceController<RemoteRecordService> c = Robolectric.buildService(RemoteRecordService.class, op("recordstart")).create().startCommand(0, 1);
         assertTrue(shadowOf(c.get()).isStoppedBySelf());
