@@ -11,13 +11,13 @@ import android.os.RemoteException;
  * and transaction codes for calls to reach the right method.
  */
 public interface CloudUploadService2 extends IInterface {
-    boolean isUploading();
+    boolean isUploading() throws RemoteException;
 
-    String getCurrentFile();
+    String getCurrentFile() throws RemoteException;
 
-    public abstract boolean queueUpload(String title);
+    public abstract boolean queueUpload(String title) throws RemoteException;
 
-    public abstract void cancelUpload(String title);
+    public abstract void cancelUpload(String title) throws RemoteException;
 
     public static abstract class Stub extends Binder implements CloudUploadService2 {
         /**
