@@ -100,8 +100,6 @@ public class MigrateTask extends AsyncTask<MigrationItem, Integer, MigrateResult
                 while ((length = is.read(buffer)) > 0) {
                     os.write(buffer, 0, length);
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
             }
         }
     }
@@ -196,6 +194,7 @@ public class MigrateTask extends AsyncTask<MigrationItem, Integer, MigrateResult
                 File source = new File(i.sourcePath);
                 // The copy goes into destDir, named "mig_" and the source file name.
                 File destInfoFile = new File(i.destDir + "/mig_" + source.getName());
+                destInfoFile.getParentFile().mkdirs();
 
                 try {
                     copyFile(source, destInfoFile);
