@@ -95,7 +95,13 @@ public class CloudRailHandler {
                     if (tokens == null) {
                         throw new IllegalStateException("no login");
                     }
-                    service.loadAsString("[" + new JSONObject(tokens) + "]");
+                    // A refresh may bring only some tokens: the saved ones it does not renew stay.
+                    HashMap<String, Object> state = parseFirstJsonObject(saved);
+                    if (state == null) {
+                        state = new HashMap<>();
+                    }
+                    state.putAll(tokens);
+                    service.loadAsString("[" + new JSONObject(state) + "]");
                 } else {
                     if (saved == null && !interactive) {
                         throw new IllegalStateException("no saved login");
@@ -234,7 +240,7 @@ public class CloudRailHandler {
     /**
      * @return the first JSON object in the text as a map, or null when there is none
      */
-    public static HashMap parseFirstJsonObject(String text) {
+    public static HashMap<String, Object> parseFirstJsonObject(String text) {
         int start = text == null ? -1 : text.indexOf('{');
         if (start < 0) {
             return null;
