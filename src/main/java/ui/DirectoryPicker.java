@@ -7,6 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Folder chooser: lists the sub-folders of the current folder, goes up and into them, and hands
@@ -37,7 +38,7 @@ public class DirectoryPicker {
         if (files != null)
             for (File f : files)
                 if (f.isDirectory() && (showHidden || !f.isHidden())) names.add(f.getName());
-        names.sort(String.CASE_INSENSITIVE_ORDER);
+        Collections.sort(names, String.CASE_INSENSITIVE_ORDER);
         if (current.getParentFile() != null) names.add(0, "..");
         new AlertDialog.Builder(activity)
                 .setTitle(current.getAbsolutePath())

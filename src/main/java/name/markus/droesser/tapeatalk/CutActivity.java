@@ -439,8 +439,8 @@ public class CutActivity extends Activity {
 					srcFile.seek(44 +
 							((int) ((cutEndByte * 1.0) / (bufSize * 1.0)) * bufSize));
 					while (srcFile.getFilePointer() < srcFile.length()) {
-						srcFile.read(buffer, 0, bufSize);
-						dstFile.write(buffer);
+						int read = srcFile.read(buffer, 0, bufSize);
+						dstFile.write(buffer, 0, read);
 					}
 
 					int outputFileSize = (int) dstFile.length();

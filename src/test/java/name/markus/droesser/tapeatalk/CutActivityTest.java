@@ -26,13 +26,14 @@ import org.robolectric.shadows.util.DataSource;
 public class CutActivityTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** 1 s of 8 kHz 16-bit mono; sample i holds the value i. */
+	/** About 1 s of 8 kHz 16-bit mono, 16006 data bytes (not whole 16-byte copy blocks); sample
+	 *  i holds the value i. */
 	private byte[] wav() {
-		ByteBuffer b = ByteBuffer.allocate(44 + 16000).order(ByteOrder.LITTLE_ENDIAN);
-		b.put("RIFF".getBytes()).putInt(36 + 16000).put("WAVEfmt ".getBytes()).putInt(16)
+		ByteBuffer b = ByteBuffer.allocate(44 + 16006).order(ByteOrder.LITTLE_ENDIAN);
+		b.put("RIFF".getBytes()).putInt(36 + 16006).put("WAVEfmt ".getBytes()).putInt(16)
 				.putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
-				.putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(16000);
-		for (int i = 0; i < 8000; i++) b.putShort((short) i);
+				.putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(16006);
+		for (int i = 0; i < 8003; i++) b.putShort((short) i);
 		return b.array();
 	}
 
@@ -57,12 +58,13 @@ public class CutActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** The expected result: the header with new sizes, bytes 4000..8000 of the data gone. */
+	/** The expected result: the header with new sizes, data bytes 4016..8000 gone (the markers at
+	 *  bytes 4001 and 8003, moved to the 16-byte copy blocks). */
 	private byte[] expected(byte[] in) {
-		byte[] out = new byte[44 + 12000];
-		System.arraycopy(in, 0, out, 0, 44 + 4000);
-		System.arraycopy(in, 44 + 8000, out, 44 + 4000, 8000);
-		ByteBuffer.wrap(out).order(ByteOrder.LITTLE_ENDIAN).putInt(4, 36 + 12000).putInt(40, 12000);
+		byte[] out = new byte[44 + 12022];
+		System.arraycopy(in, 0, out, 0, 44 + 4016);
+		System.arraycopy(in, 44 + 8000, out, 44 + 4016, 8006);
+		ByteBuffer.wrap(out).order(ByteOrder.LITTLE_ENDIAN).putInt(4, 36 + 12022).putInt(40, 12022);
 		return out;
 	}
 
