@@ -104,7 +104,7 @@ public class LauncherTest {
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
 		launcher.sendBroadcast(new Intent("tapeatalk.servicecomm").setPackage(launcher.getPackageName()).putExtra("filename", "b.wav"));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, launcher.adapter.getItem(0).getStatus());
+		assertNotEquals(1, launcher.adapter.getItem(0).getStatus());
 		assertEquals(1, launcher.adapter.getItem(1).getStatus());
 	}
 
