@@ -223,8 +223,7 @@ public class RemoteRecordService extends Service {
         sendBroadcast(callbackIntent);
 
         if (getSharedPreferences("_prefs", MODE_MULTI_PROCESS).getBoolean("settings_cloudenable", false)) {
-            // By name: CloudUploadService is not in this build while app.cloud.CloudRailHandler is missing.
-            Intent upload = new Intent().setClassName(this, "name.markus.droesser.tapeatalk.CloudUploadService");
+            Intent upload = new Intent(this, CloudUploadService.class);
             upload.putExtra("org.example.tapeatalk.operation", "enqueue_upload");
             upload.putExtra("org.example.tapeatalk.uploadfile", recordingFile.getAbsolutePath());
             startService(upload);
