@@ -50,8 +50,8 @@ public class MigrateTask extends AsyncTask<MigrationItem, Integer, MigrateResult
         SharedPreferences sharedPreferences = activity.getSharedPreferences("_prefs", Context.MODE_MULTI_PROCESS);
         final String source0 = dir.getAbsolutePath() + "/" + activity.getString(R.string.datafolder);
         final String source1 = (dirSecondary != null ? (dirSecondary.getAbsolutePath() + "/" + activity.getString(R.string.datafolder)) : null);
-        // The custom directory gets a trailing slash, so it is never equal to dest, which has
-        // none.
+        // The custom directory gets a trailing slash, so it is compared with dest as a File,
+        // which drops it.
         final String source2 = sharedPreferences.getString("customdirectory", null) + "/";
 
         final String dest = RemoteRecordService.getPublicRecordingsDir(activity) + "/" + activity.getString(R.string.datafolder);
@@ -77,7 +77,7 @@ public class MigrateTask extends AsyncTask<MigrationItem, Integer, MigrateResult
                 sb.append(source1);
                 sb.append("\n\n");
             }
-            if (source2 != null && !source2.equals(dest)) {
+            if (source2 != null && !new File(source2).equals(new File(dest))) {
                 sb.append(source2);
             }
             textView.setText(sb.toString());
@@ -162,7 +162,7 @@ public class MigrateTask extends AsyncTask<MigrationItem, Integer, MigrateResult
         }
 
         File customDir = new File(source2);
-        if (customDir.exists() && customDir.isDirectory() && !source2.equals(dest)) {
+        if (customDir.exists() && customDir.isDirectory() && !customDir.equals(new File(dest))) {
             for (File f : customDir.listFiles()) {
                 if (f.canRead()) {
                     MigrationItem item = new MigrationItem();

@@ -15,6 +15,7 @@ import android.text.Html;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -37,8 +38,8 @@ public class ExtendedSnackbar {
         resource.resolveAttribute(R.attr.snackbartextcolor, snackbartextcolor, true);
 
         final Snackbar snackbar = Snackbar.make(root, R.string.ratefreesnackbar, Snackbar.LENGTH_LONG);
-        // The snackbar view is used as a layout, so the two image buttons can be added after its
-        // message.
+        // The snackbar view's first child, the row of its message, takes the two image buttons
+        // after the message.
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
 
 
@@ -81,8 +82,8 @@ public class ExtendedSnackbar {
 
         snackbarLayout.setBackgroundColor(snackbarbackground.data);
 
-        snackbarLayout.addView(but1);
-        snackbarLayout.addView(but2);
+        ((ViewGroup) snackbarLayout.getChildAt(0)).addView(but1);
+        ((ViewGroup) snackbarLayout.getChildAt(0)).addView(but2);
 
 
 

@@ -103,6 +103,8 @@ public class Launcher extends AppCompatActivity {
 
 		if (sharedPrefs.getBoolean("settings_cloudenable", false))
 			startService(new Intent(this, CloudUploadService.class));
+		if (sharedPrefs.getBoolean("show_feedbacksnackbar", true))
+			ExtendedSnackbar.getRateFreeSnackbar(this, findViewById(android.R.id.content), ThemeUtils.getThemeDialogResource(theme)).show();
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class ExtendedSnackbarTest {
         SharedPreferences prefs = activity.getSharedPreferences("_prefs", Context.MODE_MULTI_PROCESS);
         Snackbar snackbar = ExtendedSnackbar.getRateFreeSnackbar(activity,
                 activity.findViewById(android.R.id.content), ThemeUtils.getThemeDialogResource(0));
-        ViewGroup layout = (ViewGroup) snackbar.getView();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) snackbar.getView()).getChildAt(0); // the message row
         int[] titles = {R.string.negativeratingdialog_title, R.string.positiveratingdialog_title};
         for (int i = 0; i < 2; i++) {
             prefs.edit().putBoolean("show_feedbacksnackbar", true).commit();

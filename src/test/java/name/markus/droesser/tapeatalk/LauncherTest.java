@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.google.android.material.snackbar.Snackbar;
 import java.io.File;
 import java.io.RandomAccessFile;
 import org.junit.Test;
@@ -117,6 +120,26 @@ public class LauncherTest {
 		assertOperation("recordstart");
 		widget.findViewById(R.id.widget_activitystart).performClick();
 		assertEquals(Launcher.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	static boolean rateSnackbarShown(Launcher launcher) {
+		ViewGroup content = launcher.findViewById(android.R.id.content);
+		for (int i = 0; i < content.getChildCount(); i++)
+			if (content.getChildAt(i) instanceof Snackbar.SnackbarLayout)
+				return ((TextView) content.getChildAt(i).findViewById(com.google.android.material.R.id.snackbar_text))
+						.getText().toString().equals(launcher.getString(R.string.ratefreesnackbar));
+		return false;
+	}
+
+	@Test
+	public void rateSnackbarShowsUntilItIsAnswered() {
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(rateSnackbarShown(launcher));
+		launcher.getSharedPreferences("_prefs", Context.MODE_MULTI_PROCESS).edit().putBoolean("show_feedbacksnackbar", false).commit();
+		launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(rateSnackbarShown(launcher));
 	}
 
 	@Test

@@ -160,6 +160,25 @@ public class SettingsTest {
     }
 
     @Test
+    public void migrateSkipsTheCustomFolderWhenItIsTheRecordingsFolder() throws Exception {
+        String datafolder = app.getString(R.string.datafolder);
+        File target = new File(RemoteRecordService.getPublicRecordingsDir(app), datafolder);
+        target.mkdirs();
+        Files.write(new File(target, "x.wav").toPath(), new byte[]{1});
+        Files.write(new File(target, "y.wav").toPath(), new byte[]{2});
+        File old = new File(Environment.getExternalStorageDirectory(), datafolder);
+        old.mkdirs();
+        Files.write(new File(old, "a.wav").toPath(), new byte[]{3});
+        prefs.edit().putString("customdirectory", target.getPath()).commit();
+        click("settings_migratedialog_init");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(" 1/1 "));
+        assertTrue(new File(target, "mig_a.wav").exists());
+        assertEquals(3, target.list().length);
+    }
+
+    @Test
     public void choicesAreStoredAndTheLockedOnesRefuse() {
         String locked = app.getString(R.string.profeature_locked);
         click("samplerate");
