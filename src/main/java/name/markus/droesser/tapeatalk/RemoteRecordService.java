@@ -149,8 +149,9 @@ public class RemoteRecordService extends Service {
                 throw new IllegalStateException("microphone in use");
             }
             wavFile = new RandomAccessFile(recordingFile, "rw");
-            wavFile.setLength(0);
-            writeWavHeader(wavFile, sampleRate, bits, 1);
+            // An empty recording: the header's sizes are set again when it stops.
+            wavFile.setLength(44);
+            RepairActivity.writeWavHeader(wavFile, sampleRate, bits, 1);
         } catch (Exception e) {
             LogWriter.log("RecordService", "could not record: " + e);
             if (recorder != null) {
@@ -228,27 +229,6 @@ public class RemoteRecordService extends Service {
             upload.putExtra("org.example.tapeatalk.uploadfile", recordingFile.getAbsolutePath());
             startService(upload);
         }
-    }
-
-    /**
-     * Writes the 44-byte PCM WAV header at the start of the file, sizes 0 until the recording
-     * stops.
-     */
-    static void writeWavHeader(RandomAccessFile file, int sampleRate, int bitsPerSample, int chcnt) throws IOException {
-        file.seek(0);
-        file.writeBytes("RIFF");
-        file.writeInt(0);
-        file.writeBytes("WAVE");
-        file.writeBytes("fmt ");
-        file.writeInt(Integer.reverseBytes(16));
-        file.writeShort(Short.reverseBytes((short) 1));
-        file.writeShort(Short.reverseBytes((short) chcnt));
-        file.writeInt(Integer.reverseBytes(sampleRate));
-        file.writeInt(Integer.reverseBytes(sampleRate * bitsPerSample * chcnt / 8));
-        file.writeShort(Short.reverseBytes((short) (chcnt * bitsPerSample / 8)));
-        file.writeShort(Short.reverseBytes((short) bitsPerSample));
-        file.writeBytes("data");
-        file.writeInt(0);
     }
 
     private void showNotification(int titleRes) {

@@ -82,32 +82,40 @@ public class RepairActivity extends Activity {
 		super.onDestroy();
 	}
 
+	/**
+	 * Writes the 44-byte PCM WAV header at the start of the file, its sizes from the file's
+	 * length.
+	 */
+	static void writeWavHeader(RandomAccessFile file, int sampleRate, int bitsPerSample, int chcnt) throws IOException {
+		// The header overwrites the first 44 bytes in place. The file length does not change
+		// and the sizes below are computed from it.
+		int fileLength = (int) file.length();
+
+		file.seek(0);
+		file.writeBytes("RIFF");
+		// RIFF chunk size is file length minus 8. The data size further down is file length
+		// minus 44.
+		file.writeInt(Integer.reverseBytes((fileLength + 36) - 44));
+		file.writeBytes("WAVE");
+		file.writeBytes("fmt ");
+		file.writeInt(Integer.reverseBytes(16));
+		file.writeShort(Short.reverseBytes((short) 1));
+		file.writeShort(Short.reverseBytes((short) chcnt));
+		file.writeInt(Integer.reverseBytes(sampleRate));
+		// Byte rate = rate × bits × channels / 8. For example, 44100 Hz, 16-bit stereo gives
+		// 176400.
+		file.writeInt(Integer.reverseBytes(sampleRate * bitsPerSample * chcnt / 8));
+		file.writeShort(Short.reverseBytes((short) (chcnt * bitsPerSample / 8)));
+		file.writeShort(Short.reverseBytes((short) bitsPerSample));
+		file.writeBytes("data");
+		file.writeInt(Integer.reverseBytes(fileLength - 44));
+	}
+
 	public boolean writeWavHeader(String filePath, int sampleRate, int bitsPerSample, int chcnt) {
 		try {
 			RandomAccessFile file = new RandomAccessFile(filePath, "rw");
-			
-			// The header overwrites the first 44 bytes in place. The file length does not change
-			// and the sizes below are computed from it.
-			int fileLength = (int) file.length();
 
-			file.seek(0);
-			file.writeBytes("RIFF");
-			// RIFF chunk size is file length minus 8. The data size further down is file length
-			// minus 44.
-			file.writeInt(Integer.reverseBytes((fileLength + 36) - 44));
-			file.writeBytes("WAVE");
-			file.writeBytes("fmt ");
-			file.writeInt(Integer.reverseBytes(16));
-			file.writeShort(Short.reverseBytes((short) 1));
-			file.writeShort(Short.reverseBytes((short) chcnt));
-			file.writeInt(Integer.reverseBytes(sampleRate));
-			// Byte rate = rate × bits × channels / 8. For example, 44100 Hz, 16-bit stereo gives
-			// 176400.
-			file.writeInt(Integer.reverseBytes(sampleRate * bitsPerSample * chcnt / 8));
-			file.writeShort(Short.reverseBytes((short) (chcnt * bitsPerSample / 8)));
-			file.writeShort(Short.reverseBytes((short) bitsPerSample));
-			file.writeBytes("data");
-			file.writeInt(Integer.reverseBytes(fileLength - 44));
+			writeWavHeader(file, sampleRate, bitsPerSample, chcnt);
 			file.close();
 
 			Toast.makeText(getApplicationContext(), getString(R.string.repairsuccess), Toast.LENGTH_SHORT).show();
