@@ -3,6 +3,7 @@ package cloudauth;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
@@ -46,9 +47,8 @@ public class BoxAuth extends Box implements TokenCloudStorage {
 	}
 
 	private String buildAuthUrl() {
-		// The values are concatenated as given, so clientId and redirectUri must already be
-		// URL-safe.
-		return "https://account.box.com/api/oauth2/authorize?client_id=" + this.clientId + "&redirect_uri=" + this.redirectUri + "&response_type=code";
+		// The redirect URI is URL-encoded; clientId is given URL-safe.
+		return "https://account.box.com/api/oauth2/authorize?client_id=" + this.clientId + "&redirect_uri=" + Uri.encode(this.redirectUri) + "&response_type=code";
 	}
 
 	private String getTokenUrl() {
@@ -82,6 +82,10 @@ public class BoxAuth extends Box implements TokenCloudStorage {
 			String returnedCode = this.awaitAuthCode();
 			returnValue.put("code", returnedCode);
 			tokens = this.exchangeCodeForTokens(returnedCode);
+		}
+		// A token response that could not be read ends the login without tokens.
+		if (tokens == null) {
+			return null;
 		}
 		// The keys use snake_case here, matching the names returned by refreshTokens and
 		// exchangeCodeForTokens.

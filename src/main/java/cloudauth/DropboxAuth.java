@@ -3,6 +3,7 @@ package cloudauth;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
@@ -48,7 +49,7 @@ public class DropboxAuth extends Dropbox implements TokenCloudStorage {
 	private String buildAuthUrl() {
 		// token_access_type=offline asks Dropbox to issue a refresh token along with the access
 		// token.
-		return "https://www.dropbox.com/oauth2/authorize?client_id=" + this.clientId + "&redirect_uri=" + this.redirectUri + "&response_type=code&token_access_type=offline";
+		return "https://www.dropbox.com/oauth2/authorize?client_id=" + this.clientId + "&redirect_uri=" + Uri.encode(this.redirectUri) + "&response_type=code&token_access_type=offline";
 	}
 
 	private String getTokenUrl() {
@@ -77,7 +78,7 @@ public class DropboxAuth extends Dropbox implements TokenCloudStorage {
 			//OAuth
 			String authCode = this.awaitAuthCode();
 			HashMap tokens = this.exchangeCodeForTokens(authCode);
-			if (Launcher.debugEnabled) {
+			if (Launcher.debugEnabled && tokens != null) {
 				// Only the key names are logged, never the token values.
 				Log.d("CloudRail", "added tokens in Dropbox.updateTokens(): " + tokens.keySet());
 			}

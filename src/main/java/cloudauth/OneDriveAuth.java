@@ -3,6 +3,7 @@ package cloudauth;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
@@ -47,9 +48,9 @@ public class OneDriveAuth extends OneDrive implements TokenCloudStorage {
 	}
 
 	private String buildAuthUrl() {
-		// offline_access is the scope that makes the service issue a refresh token. The scope
-		// string is appended unencoded.
-		return "https://login.microsoftonline.com/common/oauth2/v2.0/authorize?" + "client_id=" + this.clientId + "&scope=files.readwrite offline_access &response_type=code&redirect_uri=" + this.redirectUri;
+		// offline_access is the scope that makes the service issue a refresh token. The scope and
+		// the redirect URI are URL-encoded.
+		return "https://login.microsoftonline.com/common/oauth2/v2.0/authorize?" + "client_id=" + this.clientId + "&scope=" + Uri.encode("files.readwrite offline_access") + "&response_type=code&redirect_uri=" + Uri.encode(this.redirectUri);
 	}
 
 	private String getTokenUrl() {
@@ -81,6 +82,10 @@ public class OneDriveAuth extends OneDrive implements TokenCloudStorage {
 			String returnedCode = this.awaitAuthCode();
 			returnValue.put("code", returnedCode);
 			tokens = this.exchangeCodeForTokens(returnedCode);
+		}
+		// A token response that could not be read ends the login without tokens.
+		if (tokens == null) {
+			return null;
 		}
 		// refreshTokens and exchangeCodeForTokens both return camelCase keys, so these lookups
 		// must stay in step with them.

@@ -12,10 +12,15 @@ public abstract class IntegerProperty<T> extends Property<T, Integer> {
 	}
 
 	/**
-	 * Re-boxes the value and calls this same method again.
+	 * Sets the property on the given object to a primitive int value.
+	 */
+	public abstract void setIntValue(T object, int value);
+
+	/**
+	 * Unboxes the value and passes it to {@link #setIntValue(Object, int)}.
 	 */
 	@Override
 	public final void set(T object, Integer value) {
-		set(object, Integer.valueOf(value.intValue()));
+		setIntValue(object, value.intValue());
 	}
 }

@@ -7,7 +7,8 @@ import java.util.HashMap;
  */
 public interface TokenCloudStorage {
     /**
-     * @return the tokens of the login, or null when nothing is saved and interactive is false
+     * @return the tokens of the login, or null when nothing is saved and interactive is false, or
+     *         when the token response could not be read
      */
     HashMap<String, Object> loginWithSavedState(String savedState, boolean interactive);
 }

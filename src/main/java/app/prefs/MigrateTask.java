@@ -50,9 +50,10 @@ public class MigrateTask extends AsyncTask<MigrationItem, Integer, MigrateResult
         SharedPreferences sharedPreferences = activity.getSharedPreferences("_prefs", Context.MODE_MULTI_PROCESS);
         final String source0 = dir.getAbsolutePath() + "/" + activity.getString(R.string.datafolder);
         final String source1 = (dirSecondary != null ? (dirSecondary.getAbsolutePath() + "/" + activity.getString(R.string.datafolder)) : null);
-        // The custom directory gets a trailing slash, so it is compared with dest as a File,
-        // which drops it.
-        final String source2 = sharedPreferences.getString("customdirectory", null) + "/";
+        // The custom directory, when one is set, gets a trailing slash, so it is compared with dest
+        // as a File, which drops it.
+        final String customDirectory = sharedPreferences.getString("customdirectory", null);
+        final String source2 = customDirectory != null ? customDirectory + "/" : null;
 
         final String dest = RemoteRecordService.getPublicRecordingsDir(activity) + "/" + activity.getString(R.string.datafolder);
         builder.setPositiveButton(activity.getString(R.string.migratedialog_migrate_positivebutton), new DialogInterface.OnClickListener() {
@@ -135,8 +136,9 @@ public class MigrateTask extends AsyncTask<MigrationItem, Integer, MigrateResult
         List<MigrationItem> items = new ArrayList<>();
 
         File dir = new File(source0);
-        // A source is scanned only if it exists, is a directory and is not dest itself.
-        if (dir.exists() && dir.isDirectory() && !source0.equals(dest)) {
+        // A source is scanned only if it exists, is a directory that can be listed and is not dest
+        // itself.
+        if (dir.exists() && dir.isDirectory() && dir.listFiles() != null && !source0.equals(dest)) {
             for (File f : dir.listFiles()) {
                 if (f.canRead()) {
                     MigrationItem item = new MigrationItem();
@@ -149,7 +151,7 @@ public class MigrateTask extends AsyncTask<MigrationItem, Integer, MigrateResult
 
         if (source1 != null) {
             File dirSecondary = new File(source1);
-            if (dirSecondary.exists() && dirSecondary.isDirectory() && !source1.equals(dest)) {
+            if (dirSecondary.exists() && dirSecondary.isDirectory() && dirSecondary.listFiles() != null && !source1.equals(dest)) {
                 for (File f : dirSecondary.listFiles()) {
                     if (f.canRead()) {
                         MigrationItem item = new MigrationItem();
@@ -161,8 +163,8 @@ public class MigrateTask extends AsyncTask<MigrationItem, Integer, MigrateResult
             }
         }
 
-        File customDir = new File(source2);
-        if (customDir.exists() && customDir.isDirectory() && !customDir.equals(new File(dest))) {
+        File customDir = source2 != null ? new File(source2) : null;
+        if (customDir != null && customDir.exists() && customDir.isDirectory() && customDir.listFiles() != null && !customDir.equals(new File(dest))) {
             for (File f : customDir.listFiles()) {
                 if (f.canRead()) {
                     MigrationItem item = new MigrationItem();

@@ -53,6 +53,12 @@ public class RecordingsWebServer extends NanoHTTPD {
          e.printStackTrace();
       }
 
+      try {
+         reader.close();
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
       for(String file : files) {
          // The last path segment is both the shown name and the download name, e.g. "/rec/a.mp3"
          // gives "a.mp3".
@@ -82,8 +88,9 @@ public class RecordingsWebServer extends NanoHTTPD {
       try {
          input = new FileInputStream(file);
       } catch (FileNotFoundException e) {
+         // A file that cannot be opened is left out; the archive goes on with the others.
          e.printStackTrace();
-         input = null;
+         return;
       }
 
       String[] parts = path.split("/");
@@ -136,14 +143,14 @@ public class RecordingsWebServer extends NanoHTTPD {
                // only the recordings offered on the page may be downloaded
                if(!this.files.contains(path)) {
                   // Throwing here reuses the not-found path, so a path that was not offered is
-                  // answered with a null stream.
+                  // answered with status NOT_FOUND.
                   throw new FileNotFoundException(path);
                }
 
                stream = new FileInputStream(path);
             } catch (FileNotFoundException e) {
                e.printStackTrace();
-               stream = null;
+               return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "text/html", "<html><body>File not found</body></html>");
             }
 
             return NanoHTTPD.newChunkedResponse(NanoHTTPD.Response.Status.OK, "application/octet-stream", stream);
@@ -172,18 +179,29 @@ public class RecordingsWebServer extends NanoHTTPD {
                output.close();
             } catch (Exception e) {
                e.printStackTrace();
+               try {
+                  output.close();
+               } catch (IOException closeError) {
+                  closeError.printStackTrace();
+               }
+               zipFile.delete();
                // Any failure while building the archive is still answered with status OK, carrying
                // a message page.
-               return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "html", "<html><body>File(s) too large, try to download the files individually or via cable</body></html>");
+               return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/html", "<html><body>File(s) too large, try to download the files individually or via cable</body></html>");
             }
 
-            return NanoHTTPD.newChunkedResponse(NanoHTTPD.Response.Status.OK, "application/octet-stream", new FileInputStream(zipFile));
+            FileInputStream zipStream = new FileInputStream(zipFile);
+            // The open stream still reads the archive once its name is deleted, so no temp file
+            // stays behind.
+            zipFile.delete();
+            return NanoHTTPD.newChunkedResponse(NanoHTTPD.Response.Status.OK, "application/octet-stream", zipStream);
          }
 
-         return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "html", this.html);
+         return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/html", this.html);
       } catch (Exception e) {
-         // Any other exception makes the handler return null.
-         return null;
+         // Any other exception is answered with status INTERNAL_ERROR.
+         e.printStackTrace();
+         return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.INTERNAL_ERROR, "text/html", "<html><body>Internal error</body></html>");
       }
    }
 }

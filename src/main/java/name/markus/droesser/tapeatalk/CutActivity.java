@@ -225,6 +225,7 @@ public class CutActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(playbackTicker);
 
 		try {
 			if (mediaPlayer != null) {
@@ -305,7 +306,7 @@ public class CutActivity extends Activity {
 
 	/**
 	 * Refreshes the time label and secondary progress every 300 ms. It reposts itself until
-	 * removeCallbacks stops it on pause or on completion.
+	 * removeCallbacks stops it on pause, on completion or when the screen is destroyed.
 	 */
 	class PlaybackTicker implements Runnable {
 		public void run() {
@@ -430,8 +431,8 @@ public class CutActivity extends Activity {
 						// Copying stops at the first block boundary at or after cutStartByte, so
 						// the kept head may run up to one block past it.
 						while ((srcFile.getFilePointer() - 44) < cutStartByte) {
-							srcFile.read(buffer, 0, bufSize);
-							dstFile.write(buffer);
+							int read = srcFile.read(buffer, 0, bufSize);
+							dstFile.write(buffer, 0, read);
 						}
 					}
 					// The tail begins at cutEndByte rounded down to a block boundary, so the

@@ -164,6 +164,8 @@ public class DoubleRowSelectableArrayAdapter extends ArrayAdapter<Recording> {
         for (int i = 0; i < getCount(); i++) {
             if (getItem(i).getName().equals(name)) {
                 remove(getItem(i));
+                // the next item has moved into place i
+                i--;
             }
         }
         notifyDataSetChanged();

@@ -78,11 +78,9 @@ public class RenameDialogActivity extends AppCompatActivity implements View.OnCl
 							+ textview.getText() + ending);
 				}
 
-				// If the source is not writable, nothing happens and the dialog stays open. The
-				// result of renameTo is not checked, so a failed rename still finishes the
-				// activity.
-				if (f.canWrite()) {
-					f.renameTo(dest);
+				// If the source is not writable, the name is taken by another file or the rename
+				// fails, nothing happens and the dialog stays open.
+				if (f.canWrite() && (dest.equals(f) || !dest.exists()) && f.renameTo(dest)) {
 					setResult(0);
 					this.finish();
 				}
@@ -104,12 +102,11 @@ public class RenameDialogActivity extends AppCompatActivity implements View.OnCl
 							+ textview.getText() + ending);
 				}
 
-				if (f.canWrite()) {
-					f.renameTo(dest);
+				if (f.canWrite() && (dest.equals(f) || !dest.exists()) && f.renameTo(dest)) {
 					setResult(0);
 					// Send mail.
 					Intent sendIntent = new Intent(Intent.ACTION_SEND);
-					sendIntent.setType("audio/x-wav");
+					sendIntent.setType(".3gp".equals(ending) ? "audio/3gpp" : "audio/x-wav");
 					sendIntent
 							.putExtra(
 									Intent.EXTRA_SUBJECT,

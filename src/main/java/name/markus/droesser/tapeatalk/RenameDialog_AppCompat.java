@@ -45,10 +45,9 @@ public class RenameDialog_AppCompat extends AppCompatDialog implements View.OnCl
 							getContext()) + textview.getText() + ending);
 				}
 
-				// As in the activity, an unwritable source leaves the dialog open, and the outcome
-				// of renameTo is ignored.
-				if (f.canWrite()) {
-					f.renameTo(dest);
+				// As in the activity, an unwritable source, a name taken by another file or a failed
+				// rename leaves the dialog open.
+				if (f.canWrite() && (dest.equals(f) || !dest.exists()) && f.renameTo(dest)) {
 					dismiss();
 				}
 			}
@@ -67,12 +66,11 @@ public class RenameDialog_AppCompat extends AppCompatDialog implements View.OnCl
 							getContext()) + textview.getText() + ending);
 				}
 
-				if (f.canWrite()) {
-					f.renameTo(dest);
+				if (f.canWrite() && (dest.equals(f) || !dest.exists()) && f.renameTo(dest)) {
 
 					// Send mail.
 					Intent sendIntent = new Intent(Intent.ACTION_SEND);
-					sendIntent.setType("audio/x-wav");
+					sendIntent.setType(".3gp".equals(ending) ? "audio/3gpp" : "audio/x-wav");
 					sendIntent.putExtra(Intent.EXTRA_SUBJECT,getContext().getString(R.string.mail_subject));
 					// This uses the new name so the shared URI matches the renamed file.
 					sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + RemoteRecordService.getRecordingDirectory(getContext()) + dest.getName()));

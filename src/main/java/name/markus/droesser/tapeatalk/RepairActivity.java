@@ -112,11 +112,8 @@ public class RepairActivity extends Activity {
 	}
 
 	public boolean writeWavHeader(String filePath, int sampleRate, int bitsPerSample, int chcnt) {
-		try {
-			RandomAccessFile file = new RandomAccessFile(filePath, "rw");
-
+		try (RandomAccessFile file = new RandomAccessFile(filePath, "rw")) {
 			writeWavHeader(file, sampleRate, bitsPerSample, chcnt);
-			file.close();
 
 			Toast.makeText(getApplicationContext(), getString(R.string.repairsuccess), Toast.LENGTH_SHORT).show();
 			return true;

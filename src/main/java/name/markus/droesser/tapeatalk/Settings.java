@@ -1114,9 +1114,11 @@ public class Settings extends PreferenceActivity
 						// WIFI_STATE_CHANGED_ACTION is also in the filter, but only
 						// CONNECTIVITY_ACTION starts a login or changes summaries. Wifi state
 						// changes reach this point and do nothing.
-						if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION))
+						if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)
+								&& cloudEnabled.isChecked() && cloudProvider1 != null)
 						{
-							// The provider name comes from the preference read during onCreate. A
+							// As at startup, only with cloud enabled and a provider stored. The
+							// provider name comes from the preference read during onCreate. A
 							// provider picked later in this screen is not used here.
 							CloudRailHandler handler = new CloudRailHandler(
 									getApplicationContext(),
@@ -1154,10 +1156,8 @@ public class Settings extends PreferenceActivity
 		filter = new IntentFilter();
 		filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		// The receiver is registered here and again in onResume, while onPause unregisters it only
-		// once, so the first pause leaves one registration on the application context. It is held
-		// by the application context, not the activity, so it can outlive this screen.
-		getApplicationContext().registerReceiver(receiver, filter);
+		// The receiver is registered in onResume and unregistered in onPause, on the application
+		// context.
 
 	}
 
@@ -1182,9 +1182,7 @@ public class Settings extends PreferenceActivity
 	@Override
 	protected void onResume()
 	{
-		// This is the matching registration for the unregister in onPause. onCreate has already
-		// registered the same receiver once before the first onResume, so the first resume adds a
-		// second registration.
+		// This is the matching registration for the unregister in onPause.
 		getApplicationContext().registerReceiver(receiver, filter);
 		super.onResume();
 	}

@@ -234,6 +234,8 @@ public class TrackListAdapter extends android.widget.ArrayAdapter<CloudAccount> 
         for (int i = 0; i < getCount(); i++) {
             if (getItem(i).getAccessKey().equals(title)) {
                 remove(getItem(i));
+                // the next item has moved into place i
+                i--;
             }
         }
         notifyDataSetChanged();

@@ -110,11 +110,13 @@ class UploadListener implements CloudRailListener {
         binder.initCount = 0;
         binder.owner.uploading = true;
         LogWriter.log("CloudRail", "progress " + uploadedBytes);
+        // The queue counted is the one being uploaded, chosen by the autoupload preference.
+        ArrayList<CloudMetaData> queue = binder.preferences.getBoolean("settings_cloud_autoupload", true) ? binder.autoUploadQueue : binder.manualUploadQueue;
         // Example: 512 of 2048 bytes shows "25%". A fileSize of 0 shows "100" in the text.
         binder.owner.showNotification(binder.owner.getString(R.string.taskbar_cloudservice_uploading) + " " +
                 filename + " - " + (fileSize > 0 ?  Math.round((uploadedBytes * 100.0d) / fileSize) : "100") + "%" +
-                (binder.autoUploadQueue.size() > 1 ?
-                        "\n" + (binder.autoUploadQueue.size() - 1) + " " + binder.owner.getString(R.string.taskbar_cloudprovider_inqueue) : ""),
+                (queue.size() > 1 ?
+                        "\n" + (queue.size() - 1) + " " + binder.owner.getString(R.string.taskbar_cloudprovider_inqueue) : ""),
                 (int) Math.round((uploadedBytes * 100.0d) / fileSize));
         // Cancels when Wi-Fi is lost in Wi-Fi-only mode, or when no network is connected at all.
         if ((!binder.owner.wifiConnected && binder.owner.wifiOnly) || (!binder.owner.wifiConnected && !binder.owner.mobileConnected)) {
@@ -168,11 +170,6 @@ class UploadListener implements CloudRailListener {
     @Override
     public void onRecordingsFetched(CloudRailHandler cloud, SyncResult syncResult) {
         LogWriter.log("CloudRail", "onMetaDataList in Listener");
-        // stopSelf only requests a stop. The rest of this callback still runs and may start an
-        // upload.
-        if (!binder.owner.bound) {
-            binder.owner.stopSelf();
-        }
         binder.initCount = 0;
         List<CloudMetaData> metaDataArrayList = syncResult.getFiles();
         List<RecordingStatus> recordingStatusArrayList = syncResult.getStatuses();
@@ -240,6 +237,10 @@ class UploadListener implements CloudRailListener {
         // The broadcast carries a copy of the list.
         callbackIntent.putStringArrayListExtra("insync", (ArrayList<String>) inSync.clone());
         binder.owner.getApplicationContext().sendBroadcast(callbackIntent);
-
+        // Only when no upload was started may the service stop; a started chain stops it when
+        // it ends.
+        if (!binder.owner.bound && !binder.owner.uploading) {
+            binder.owner.stopSelf();
+        }
     }
 }

@@ -101,6 +101,7 @@ public class CloudUploadServiceTest {
             file.setLastModified(200_000L);
         }
         CloudUploadService service = Robolectric.buildService(CloudUploadService.class).create().get();
+        service.bound = false;
         UploadBinder binder = new UploadBinder(service);
         binder.preferences = prefs;
         binder.manualUploadQueue = new java.util.ArrayList<>();
@@ -115,6 +116,21 @@ public class CloudUploadServiceTest {
         HashSet<String> queued = new HashSet<>();
         for (CloudMetaData file : binder.autoUploadQueue) queued.add(file.getName());
         assertEquals(new HashSet<>(Arrays.asList("new.wav", "changed.wav")), queued);
+        // the uploads have begun: no client is bound, yet the service stays for them
+        assertFalse(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void manualUploadProgressCountsTheManualQueue() {
+        prefs.edit().putBoolean("settings_cloud_autoupload", false).commit();
+        CloudUploadService service = Robolectric.buildService(CloudUploadService.class).create().get();
+        service.wifiConnected = true;
+        UploadBinder binder = new UploadBinder(service);
+        binder.preferences = prefs;
+        binder.autoUploadQueue = new java.util.ArrayList<>();
+        binder.manualUploadQueue = new java.util.ArrayList<>(Arrays.asList(cloudFile("a.wav"), cloudFile("b.wav"), cloudFile("c.wav")));
+        new UploadListener(binder).onUploadProgress(null, "a.wav", 512, 2048);
+        assertTrue(shown(service), shown(service).endsWith("\n2 " + app.getString(R.string.taskbar_cloudprovider_inqueue)));
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -82,5 +83,21 @@ public class CutActivityTest {
 		cut(replaced, false);
 		assertArrayEquals(expected(in), Files.readAllBytes(replaced.toPath()));
 		assertFalse(new File(replaced.getPath() + ".tmp").exists());
+	}
+
+	@Test
+	public void leavingWhilePlayingStopsTheTimer() throws Exception {
+		File file = tmp.newFile("rec.wav");
+		Files.write(file.toPath(), wav());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ActivityController<CutActivity> c = Robolectric.buildActivity(CutActivity.class, new Intent()
+				.putExtra("filepath", file.getPath()).putExtra("filename", file.getName())).setup();
+		CutActivity a = c.get();
+		a.findViewById(R.id.cutplaypausebutton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.handler.hasCallbacks(a.playbackTicker));
+		c.pause().stop().destroy();
+		assertFalse(a.handler.hasCallbacks(a.playbackTicker));
 	}
 }

@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import app.recording.DatabaseSync;
@@ -151,6 +154,8 @@ public class SettingsTest {
         Files.write(new File(old, "a.wav").toPath(), new byte[]{1, 2, 3});
         Files.write(new File(old, "b.wav").toPath(), new byte[]{4});
         click("settings_migratedialog_init");
+        // no own folder is set: only the old folder is listed
+        assertEquals(old.getPath() + "\n\n", ((TextView) dialog().findViewById(R.id.oldPath)).getText().toString());
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains(" 2/2 "));
@@ -219,6 +224,26 @@ public class SettingsTest {
             System.setSecurityManager(null);
         }
         assertEquals(1, prefs.getInt("settings_interface_theme", 0));
+    }
+
+    @Test
+    public void networkChangesAreToldOnceAndReachTheCloudOnlyWhenItIsOn() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(app.getString(R.string.settings_cloudprovider_statechange_toast_unavailable), ShadowToast.getTextOfLatestToast());
+
+        // cloud off: a network that comes back starts no login and tells nothing
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

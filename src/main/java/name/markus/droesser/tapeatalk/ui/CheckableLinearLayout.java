@@ -33,12 +33,14 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
         } else {
             multipleChoiceIndicator = null;
         }
+        a.recycle();
         a = context.getTheme().obtainStyledAttributes(new int[] {android.R.attr.listChoiceIndicatorSingle});
         if(a != null && a.length() > 0) {
             singleChoiceIndicator = a.getDrawable(0);
         } else {
             singleChoiceIndicator = null;
         }
+        a.recycle();
         checked = false;
     }
 

@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -205,12 +206,12 @@ public class IconPickerPreference extends ListPreference {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // Resyncs radio buttons of visible rows, assuming child index equals item position,
-            // which holds only while the list is unscrolled.
+            // Resyncs radio buttons of visible rows; child i shows the item at the first visible
+            // position plus i.
             for (int i=0; i < parent.getChildCount();i++) {
                 RadioButton otherRadio =(RadioButton)parent.getChildAt(i).findViewById(R.id.iconRadio);
                 if (hasSelection)
-                    otherRadio.setChecked(items.get(i).selected);
+                    otherRadio.setChecked(items.get(((AdapterView<?>) parent).getFirstVisiblePosition() + i).selected);
             }
             IconViewHolder holder = null;
 
@@ -276,9 +277,11 @@ public class IconPickerPreference extends ListPreference {
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         String value = null;
         if (restoreValue) {
-            // Without restoring, value stays null and no entry matches, leaving selectedIndex at
-            // -1.
             value = getPersistedString(null);
+        } else {
+            // Without restoring, the default value is taken and persisted.
+            value = (String) defaultValue;
+            persistString(value);
         }
         try {
             // Since this is a ListPreference the value will refer to an

@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -71,6 +72,7 @@ public class ServerActivityTest {
         ArrayList<String> paths = new ArrayList<>();
         paths.add(a.getPath());
         paths.add(b.getPath());
+        paths.add(new File(tmp.getRoot(), "gone.wav").getPath()); // listed, but removed since
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -90,12 +92,18 @@ public class ServerActivityTest {
         ((EditText) activity.findViewById(R.id.editTextPort)).setText(String.valueOf(port));
         activity.findViewById(R.id.floatingActionButtonOnOff).performClick();
         try {
-            String page = new String(get(""));
+            HttpURLConnection main = (HttpURLConnection) new URL(base).openConnection();
+            assertTrue(main.getContentType().startsWith("text/html"));
+            String page = new String(read(main.getInputStream()));
             assertTrue(page.contains("a.wav") && page.contains("b.wav"));
             assertFalse(page.contains("c.wav"));
             assertEquals("first", new String(get("?download=" + URLEncoder.encode(a.getPath(), "utf-8"))));
             byte[] refused = get("?download=" + URLEncoder.encode(secret.getPath(), "utf-8"));
             assertTrue(refused == null || !new String(refused).contains("secret"));
+            HttpURLConnection gone = (HttpURLConnection) new URL(base + "?download=" + URLEncoder.encode(paths.get(2), "utf-8")).openConnection();
+            assertEquals(404, gone.getResponseCode());
+
+            File[] temps = new File(System.getProperty("java.io.tmpdir")).listFiles((d, n) -> n.startsWith("tat"));
 
             Map<String, String> entries = new HashMap<>();
             ZipInputStream zip = new ZipInputStream(new URL(base + "?zipall=zip").openStream());
@@ -103,6 +111,7 @@ public class ServerActivityTest {
             assertEquals(2, entries.size());
             assertEquals("first", entries.get("a.wav"));
             assertEquals("second", entries.get("b.wav"));
+            assertEquals(temps.length, new File(System.getProperty("java.io.tmpdir")).listFiles((d, n) -> n.startsWith("tat")).length);
         } finally {
             c.destroy();
         }
