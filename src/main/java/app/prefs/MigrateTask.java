@@ -136,10 +136,11 @@ public class MigrateTask extends AsyncTask<MigrationItem, Integer, MigrateResult
         List<MigrationItem> items = new ArrayList<>();
 
         File dir = new File(source0);
+        File[] files = dir.listFiles();
         // A source is scanned only if it exists, is a directory that can be listed and is not dest
         // itself.
-        if (dir.exists() && dir.isDirectory() && dir.listFiles() != null && !source0.equals(dest)) {
-            for (File f : dir.listFiles()) {
+        if (dir.exists() && dir.isDirectory() && files != null && !source0.equals(dest)) {
+            for (File f : files) {
                 if (f.canRead()) {
                     MigrationItem item = new MigrationItem();
                     item.sourcePath = f.getAbsolutePath();
@@ -151,8 +152,9 @@ public class MigrateTask extends AsyncTask<MigrationItem, Integer, MigrateResult
 
         if (source1 != null) {
             File dirSecondary = new File(source1);
-            if (dirSecondary.exists() && dirSecondary.isDirectory() && dirSecondary.listFiles() != null && !source1.equals(dest)) {
-                for (File f : dirSecondary.listFiles()) {
+            File[] filesSecondary = dirSecondary.listFiles();
+            if (dirSecondary.exists() && dirSecondary.isDirectory() && filesSecondary != null && !source1.equals(dest)) {
+                for (File f : filesSecondary) {
                     if (f.canRead()) {
                         MigrationItem item = new MigrationItem();
                         item.sourcePath = f.getAbsolutePath();
@@ -164,8 +166,9 @@ public class MigrateTask extends AsyncTask<MigrationItem, Integer, MigrateResult
         }
 
         File customDir = source2 != null ? new File(source2) : null;
-        if (customDir != null && customDir.exists() && customDir.isDirectory() && customDir.listFiles() != null && !customDir.equals(new File(dest))) {
-            for (File f : customDir.listFiles()) {
+        File[] customFiles = customDir != null ? customDir.listFiles() : null;
+        if (customDir != null && customDir.exists() && customDir.isDirectory() && customFiles != null && !customDir.equals(new File(dest))) {
+            for (File f : customFiles) {
                 if (f.canRead()) {
                     MigrationItem item = new MigrationItem();
                     item.sourcePath = f.getAbsolutePath();

@@ -58,6 +58,14 @@ public class RenameDialogActivity extends AppCompatActivity implements View.OnCl
 		renameandsend.setOnClickListener(this);
 	}
 
+	/**
+	 * Renames f to dest if f is writable and dest is f itself or no file yet; renameTo would
+	 * replace another recording.
+	 */
+	static boolean renameUnlessTaken(File f, File dest) {
+		return f.canWrite() && (dest.equals(f) || !dest.exists()) && f.renameTo(dest);
+	}
+
 	public void onClick(View v) {
 		if (v.equals(findViewById(R.id.confirmrename))) {
 
@@ -80,7 +88,7 @@ public class RenameDialogActivity extends AppCompatActivity implements View.OnCl
 
 				// If the source is not writable, the name is taken by another file or the rename
 				// fails, nothing happens and the dialog stays open.
-				if (f.canWrite() && (dest.equals(f) || !dest.exists()) && f.renameTo(dest)) {
+				if (renameUnlessTaken(f, dest)) {
 					setResult(0);
 					this.finish();
 				}
@@ -102,7 +110,7 @@ public class RenameDialogActivity extends AppCompatActivity implements View.OnCl
 							+ textview.getText() + ending);
 				}
 
-				if (f.canWrite() && (dest.equals(f) || !dest.exists()) && f.renameTo(dest)) {
+				if (renameUnlessTaken(f, dest)) {
 					setResult(0);
 					// Send mail.
 					Intent sendIntent = new Intent(Intent.ACTION_SEND);

@@ -47,7 +47,7 @@ public class RenameDialog_AppCompat extends AppCompatDialog implements View.OnCl
 
 				// As in the activity, an unwritable source, a name taken by another file or a failed
 				// rename leaves the dialog open.
-				if (f.canWrite() && (dest.equals(f) || !dest.exists()) && f.renameTo(dest)) {
+				if (RenameDialogActivity.renameUnlessTaken(f, dest)) {
 					dismiss();
 				}
 			}
@@ -66,7 +66,7 @@ public class RenameDialog_AppCompat extends AppCompatDialog implements View.OnCl
 							getContext()) + textview.getText() + ending);
 				}
 
-				if (f.canWrite() && (dest.equals(f) || !dest.exists()) && f.renameTo(dest)) {
+				if (RenameDialogActivity.renameUnlessTaken(f, dest)) {
 
 					// Send mail.
 					Intent sendIntent = new Intent(Intent.ACTION_SEND);
