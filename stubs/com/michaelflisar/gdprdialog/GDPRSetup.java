@@ -2,7 +2,6 @@
  * written from the calls in ThirdPartySettings, with only the members it uses. */
 package com.michaelflisar.gdprdialog;
 
-import q3.d_2;
 import q3.i_2;
 
 /** How the consent question is shown. */
@@ -10,7 +9,7 @@ public class GDPRSetup {
     public int theme;
 
     /** network: the service the consent is asked for. */
-    public GDPRSetup(d_2 network) {
+    public GDPRSetup(GDPRDefinitions network) {
     }
 
     // G, M, K, H, L, N and I set options of the published dialog that this stand-in does not offer.

@@ -1,8 +1,8 @@
 /* Stand-in for the consent dialog library (com.michaelflisar.gdprdialog), which is not served:
  * written from the calls in ThirdPartySettings, with only the members it uses. */
-package q3;
+package com.michaelflisar.gdprdialog;
 
-/** The service the consent is asked for: a = ads. */
-public enum d_2 {
-    a
+/** The services the consent can be asked for. */
+public enum GDPRDefinitions {
+    ADMOB
 }

@@ -1,18 +1,18 @@
 /* Stand-in for the consent dialog library (com.michaelflisar.gdprdialog), which is not served:
  * written from the calls in ThirdPartySettings, with only the members it uses. */
-package q3;
+package com.michaelflisar.gdprdialog;
 
 /** The consent state: the answer given. */
-public class c_2 {
+public class GDPRConsentState {
     public enum Answer { CONSENT, NO_CONSENT }
 
     private final Answer answer;
 
-    public c_2(Answer answer) {
+    public GDPRConsentState(Answer answer) {
         this.answer = answer;
     }
 
-    public Answer a() {
+    public Answer getConsent() {
         return answer;
     }
 }

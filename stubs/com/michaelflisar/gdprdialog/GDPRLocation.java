@@ -1,8 +1,8 @@
 /* Stand-in for the consent dialog library (com.michaelflisar.gdprdialog), which is not served:
  * written from the calls in ThirdPartySettings, with only the members it uses. */
-package q3;
+package com.michaelflisar.gdprdialog;
 
 /** Where the user is, as the caller knows it. */
-public enum h_2 {
+public enum GDPRLocation {
     IN_EAA_OR_UNKNOWN
 }
