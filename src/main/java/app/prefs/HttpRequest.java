@@ -31,9 +31,8 @@ public class HttpRequest {
         HttpsURLConnection urlConnection = null;
 
         try {
-            URL url1 = new URL(url);
-            URL url2 = url1;
-            urlConnection = (HttpsURLConnection) url2.openConnection();
+            URL requestUrl = new URL(url);
+            urlConnection = (HttpsURLConnection) requestUrl.openConnection();
 
             // Reads and connects each give up after 15 seconds.
             urlConnection.setReadTimeout(15000);
@@ -111,15 +110,15 @@ public class HttpRequest {
         StringBuilder result = new StringBuilder();
         boolean first = true;
 
-        for (Map.Entry<String, String> entrySet: parameters.entrySet()) {
+        for (Map.Entry<String, String> entry: parameters.entrySet()) {
             if (first)
                 first = false;
             else
                 result.append("&");
 
-            result.append(URLEncoder.encode(entrySet.getKey(), "UTF-8"));
+            result.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
             result.append("=");
-            result.append(URLEncoder.encode(entrySet.getValue(), "UTF-8"));
+            result.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
         }
 
         return result.toString();

@@ -66,9 +66,9 @@ public class MigrateTask extends AsyncTask<MigrationItem, Integer, MigrateResult
         AlertDialog dialog = builder.create();
         dialog.show();
 
-        TextView textView = dialog.findViewById(R.id.oldPath);
-        TextView textView1 = dialog.findViewById(R.id.newPath);
-        if (textView != null) {
+        TextView oldPathView = dialog.findViewById(R.id.oldPath);
+        TextView newPathView = dialog.findViewById(R.id.newPath);
+        if (oldPathView != null) {
             StringBuilder sb = new StringBuilder();
             sb.append(source0);
             sb.append("\n\n");
@@ -81,10 +81,10 @@ public class MigrateTask extends AsyncTask<MigrationItem, Integer, MigrateResult
             if (source2 != null && !new File(source2).equals(new File(dest))) {
                 sb.append(source2);
             }
-            textView.setText(sb.toString());
+            oldPathView.setText(sb.toString());
         }
-        if (textView1 != null) {
-            textView1.setText(dest);
+        if (newPathView != null) {
+            newPathView.setText(dest);
         }
 
         return dialog;

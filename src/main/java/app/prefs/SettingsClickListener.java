@@ -13,28 +13,28 @@ import name.markus.droesser.tapeatalk.Settings;
  * together.
  */
 public final class SettingsClickListener implements Preference.OnPreferenceClickListener {
-    public final CheckBoxPreference moveCheckBox;
+    public final CheckBoxPreference sdcardDirectoryEnable;
     public final Settings settings;
-    public final File sourceDir;
-    public final CheckBoxPreference deleteCheckBox;
-    public final CheckBoxPreference keepCheckBox;
-    public final EditTextPreference customDirPref;
-    public final File customDir;
+    public final File secondaryDirectory;
+    public final CheckBoxPreference customDirectoryEnable;
+    public final CheckBoxPreference oldDirectoryEnable;
+    public final EditTextPreference customDirectory;
+    public final File publicDirectory;
 
-    public SettingsClickListener(Settings settings, CheckBoxPreference moveCheckBox, File sourceDir, CheckBoxPreference deleteCheckBox, EditTextPreference customDirPref, File customDir, CheckBoxPreference keepCheckBox) {
+    public SettingsClickListener(Settings settings, CheckBoxPreference sdcardDirectoryEnable, File secondaryDirectory, CheckBoxPreference customDirectoryEnable, EditTextPreference customDirectory, File publicDirectory, CheckBoxPreference oldDirectoryEnable) {
         this.settings = settings;
-        this.moveCheckBox = moveCheckBox;
-        this.sourceDir = sourceDir;
-        this.deleteCheckBox = deleteCheckBox;
-        this.customDirPref = customDirPref;
-        this.customDir = customDir;
-        this.keepCheckBox = keepCheckBox;
+        this.sdcardDirectoryEnable = sdcardDirectoryEnable;
+        this.secondaryDirectory = secondaryDirectory;
+        this.customDirectoryEnable = customDirectoryEnable;
+        this.customDirectory = customDirectory;
+        this.publicDirectory = publicDirectory;
+        this.oldDirectoryEnable = oldDirectoryEnable;
     }
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         // The result says whether the click was handled, and it comes straight from
         // onDirectoryPreferenceClick.
-        return Settings.onDirectoryPreferenceClick(settings, moveCheckBox, sourceDir, deleteCheckBox, customDirPref, customDir, keepCheckBox, preference);
+        return Settings.onDirectoryPreferenceClick(settings, sdcardDirectoryEnable, secondaryDirectory, customDirectoryEnable, customDirectory, publicDirectory, oldDirectoryEnable, preference);
     }
 }

@@ -105,12 +105,12 @@ public class Settings extends PreferenceActivity
 	}
 
 	private static void saveSampleFormat(SharedPreferences settings, final String[] sampleformats,
-			DialogInterface paramDialogInterface, int paramInt)
+			DialogInterface dialog, int which)
 	{
 		// apply() writes asynchronously. This is fine here because the process is not ended
 		// afterwards.
-		settings.edit().putString("sampleformat", sampleformats[paramInt]).apply();
-		paramDialogInterface.dismiss();
+		settings.edit().putString("sampleformat", sampleformats[which]).apply();
+		dialog.dismiss();
 	}
 
 	private boolean showSampleFormatDialog(int theme, Preference sampleFormatPref)
@@ -143,8 +143,8 @@ public class Settings extends PreferenceActivity
 
 		};
 		wrapper.setTitle(getString(R.string.settings_sampleformat_title)).setSingleChoiceItems(adapter, selected,
-				(paramDialogInterface, paramInt) -> Settings.saveSampleFormat(mSettings,
-						sampleFormatValues, paramDialogInterface, paramInt)).show();
+				(dialog, which) -> Settings.saveSampleFormat(mSettings,
+						sampleFormatValues, dialog, which)).show();
 
 		// Returning false lets the preference's default click handling run after the custom dialog
 		// is shown. The theme and sample rate handlers do the same.
@@ -325,9 +325,9 @@ public class Settings extends PreferenceActivity
 	}
 
 	private static boolean onCustomDirectoryChanged(final EditTextPreference customDirectory,
-			Preference paramPreference, Object paramObject)
+			Preference preference, Object newValue)
 	{
-		String s = (String) paramObject;
+		String s = (String) newValue;
 		// Only one trailing slash is removed, and only from the summary. The stored value is saved
 		// as typed, still ending with the slash. For example, "/sdcard/rec/" is shown as
 		// "/sdcard/rec".
@@ -341,26 +341,26 @@ public class Settings extends PreferenceActivity
 		dialog.dismiss();
 	}
 
-	private boolean updateDirectoryPreferences(final CheckBoxPreference customDirectoryEnable,
-			File customDirectoryFile, final CheckBoxPreference sdcardDirectoryEnable,
-			final EditTextPreference customDirectory, File sdcardDirectoryFile,
+	private boolean updateDirectoryPreferences(final CheckBoxPreference sdcardDirectoryEnable,
+			File secondaryDirectory, final CheckBoxPreference customDirectoryEnable,
+			final EditTextPreference customDirectory, File publicDirectory,
 			CheckBoxPreference oldDirectoryEnable, Preference preference)
 	{
 		// The three checkboxes behave as one group. Checking custom unchecks secondary, and
 		// checking secondary unchecks custom. The return value tells the shared click listener
 		// whether the click was handled.
-		if (preference.equals(customDirectoryEnable))
+		if (preference.equals(sdcardDirectoryEnable))
 		{
 			if (((CheckBoxPreference) preference).isChecked())
 			{
-				// This branch comes from the listener, which passes the secondary storage
-				// directory as the custom file. A null file means no removable card was found.
-				if (customDirectoryFile != null)
+				// The file is the secondary storage directory. A null file means no removable
+				// card was found.
+				if (secondaryDirectory != null)
 				{
-					sdcardDirectoryEnable.setChecked(false);
-					customDirectory.setSummary(customDirectoryFile.getAbsolutePath() + "/"
+					customDirectoryEnable.setChecked(false);
+					customDirectory.setSummary(secondaryDirectory.getAbsolutePath() + "/"
 							+ preference.getContext().getString(R.string.datafolder));
-					customDirectory.setText(customDirectoryFile.getAbsolutePath() + "/"
+					customDirectory.setText(secondaryDirectory.getAbsolutePath() + "/"
 							+ preference.getContext().getString(R.string.datafolder));
 					return true;
 				}
@@ -369,7 +369,7 @@ public class Settings extends PreferenceActivity
 					Toast.makeText(preference.getContext(), getString(R.string.settings_nosdcardfound), Toast.LENGTH_LONG).show();
 					// The path built here always ends in the data folder name. The trailing-slash
 					// trim only matters if that string resource is empty or ends with a slash.
-					String rec_path = sdcardDirectoryFile.getAbsolutePath() + "/"
+					String rec_path = publicDirectory.getAbsolutePath() + "/"
 							+ preference.getContext().getString(R.string.datafolder);
 					if (rec_path.endsWith("/")) rec_path = rec_path.substring(0,
 							rec_path.length() - 1);
@@ -389,9 +389,9 @@ public class Settings extends PreferenceActivity
 			}
 		}
 
-		if (preference.equals(sdcardDirectoryEnable))
+		if (preference.equals(customDirectoryEnable))
 		{
-			customDirectoryEnable.setChecked(false);
+			sdcardDirectoryEnable.setChecked(false);
 			if (((CheckBoxPreference) preference).isChecked())
 			{
 				String text = customDirectory.getText();
@@ -457,12 +457,12 @@ public class Settings extends PreferenceActivity
 
 	// Entry point used by the shared click listener of the directory checkboxes
 	public static boolean onDirectoryPreferenceClick(Settings settings,
-			CheckBoxPreference customDirectoryEnable, File customDirectoryFile,
-			CheckBoxPreference sdcardDirectoryEnable, EditTextPreference customDirectory,
-			File sdcardDirectoryFile, CheckBoxPreference oldDirectoryEnable, Preference preference)
+			CheckBoxPreference sdcardDirectoryEnable, File secondaryDirectory,
+			CheckBoxPreference customDirectoryEnable, EditTextPreference customDirectory,
+			File publicDirectory, CheckBoxPreference oldDirectoryEnable, Preference preference)
 	{
-		return settings.updateDirectoryPreferences(customDirectoryEnable, customDirectoryFile,
-				sdcardDirectoryEnable, customDirectory, sdcardDirectoryFile, oldDirectoryEnable,
+		return settings.updateDirectoryPreferences(sdcardDirectoryEnable, secondaryDirectory,
+				customDirectoryEnable, customDirectory, publicDirectory, oldDirectoryEnable,
 				preference);
 	}
 
@@ -752,7 +752,7 @@ public class Settings extends PreferenceActivity
 					public View getView(int position, View convertView, ViewGroup parent)
 					{
 						View v = super.getView(position, convertView, parent);
-						TextView tv = (TextView) v.findViewById(R.id.set_theme_text1);
+						TextView tv = v.findViewById(R.id.set_theme_text1);
 						Drawable img1 = getBaseContext().getResources().getDrawable(
 								themeItems[position].drawableRes);
 						img1.setBounds(new Rect(0, 0, 48, 48));
@@ -865,7 +865,7 @@ public class Settings extends PreferenceActivity
 					public View getView(int position, View convertView, ViewGroup parent)
 					{
 						View v = super.getView(position, convertView, parent);
-						TextView tv = (TextView) v.findViewById(R.id.item_text);
+						TextView tv = v.findViewById(R.id.item_text);
 						// Sample rates beyond the fourth are locked
 						if (position > 3)
 						{
@@ -918,8 +918,8 @@ public class Settings extends PreferenceActivity
 		final TypedValue tValue = new TypedValue();
 		Resources.Theme currentTheme = getTheme();
 		currentTheme.resolveAttribute(R.attr.isDarkTheme, tValue, true);
-		// These theme lookups set isLight and isLight2, but neither value is used afterwards.
-		int isLight = tValue.data;
+		// These theme lookups set isDark and isDark2, but neither value is used afterwards.
+		int isDark = tValue.data;
 
 		Drawable img1 = getBaseContext().getResources().getDrawable(
 				R.drawable.iconmonstr_star_240);
@@ -934,7 +934,7 @@ public class Settings extends PreferenceActivity
 		upgrade.setOnPreferenceClickListener(preference -> openProPage(preference));
 
 		currentTheme.resolveAttribute(R.attr.isDarkTheme, tValue, true);
-		int isLight2 = tValue.data;
+		int isDark2 = tValue.data;
 
 		Drawable img4 = getBaseContext().getResources().getDrawable(
 				R.drawable.iconmonstr_heart_240);
@@ -1064,13 +1064,13 @@ public class Settings extends PreferenceActivity
 
 		// A cloud login at startup happens only if cloud is enabled and a provider has been
 		// stored. This same value is captured by the connectivity receiver.
-		final String cloudProvider1 = mSettings.getString("settings_cloudproviderselect", null);
-		if (cloudEnabled.isChecked() && cloudProvider1 != null)
+		final String storedCloudProvider = mSettings.getString("settings_cloudproviderselect", null);
+		if (cloudEnabled.isChecked() && storedCloudProvider != null)
 		{
 
-			cloudProviderSetting.setSummary(cloudProvider1 + " - " + getString(
+			cloudProviderSetting.setSummary(storedCloudProvider + " - " + getString(
 					R.string.settings_cloudprovider_summary));
-			CloudRailHandler handler = new CloudRailHandler(getApplicationContext(), cloudProvider1,
+			CloudRailHandler handler = new CloudRailHandler(getApplicationContext(), storedCloudProvider,
 					listener);
 			handler.login(false, false);
 		}
@@ -1115,14 +1115,14 @@ public class Settings extends PreferenceActivity
 						// CONNECTIVITY_ACTION starts a login or changes summaries. Wifi state
 						// changes reach this point and do nothing.
 						if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)
-								&& cloudEnabled.isChecked() && cloudProvider1 != null)
+								&& cloudEnabled.isChecked() && storedCloudProvider != null)
 						{
 							// As at startup, only with cloud enabled and a provider stored. The
 							// provider name comes from the preference read during onCreate. A
 							// provider picked later in this screen is not used here.
 							CloudRailHandler handler = new CloudRailHandler(
 									getApplicationContext(),
-									cloudProvider1, listener);
+									storedCloudProvider, listener);
 							handler.login(false, false);
 							Toast.makeText(Settings.this,
 									R.string.settings_cloudprovider_statechange_toast_available,
