@@ -120,7 +120,7 @@ public class OneDriveAuth extends OneDrive implements TokenCloudStorage {
 		if (!(this.context instanceof Activity)) {
 			// FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a non-Activity
 			// context.
-			authIntent.addFlags(268435456);
+			authIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 
 		AtomicReference webviewIsOpen = AwaitCodeRedirect.isWebViewOpened;
@@ -129,12 +129,11 @@ public class OneDriveAuth extends OneDrive implements TokenCloudStorage {
 		synchronized (webviewIsOpen) {
 			//means webview is opened
 			webviewIsOpen.set(true);
-			final Intent finalVar = authIntent;
 			Handler callLoginDialog = new Handler(context.getMainLooper());
 			callLoginDialog.post(new Runnable() {
 				@Override
 				public void run() {
-					context.startActivity(finalVar);
+					context.startActivity(authIntent);
 				}
 			});
 

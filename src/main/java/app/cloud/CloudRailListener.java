@@ -9,7 +9,7 @@ import app.recording.SyncResult;
  * Callbacks of CloudRailHandler.
  */
 public interface CloudRailListener {
-    void onLoginStarted(CloudRailHandler handler, String taskId);
+    void onLoginStarted(CloudRailHandler handler, String provider);
 
     void onLogin(CloudRailHandler handler, String login);
 

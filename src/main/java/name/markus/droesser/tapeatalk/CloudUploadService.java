@@ -51,7 +51,7 @@ public class CloudUploadService extends Service {
 
     String provider = "";
 
-    private final CloudUploadService2.Stub binder = new UploadBinder(this);
+    private final ICloudUploadService.Stub binder = new UploadBinder(this);
 
     /**
      * Method to return one CloudMetaData object for each local recording
@@ -102,21 +102,21 @@ public class CloudUploadService extends Service {
         startRecordingIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         PendingIntent notifyIntent = PendingIntent.getActivity(context, 4, startRecordingIntent,  PendingIntent.FLAG_IMMUTABLE);
-            Intent startUpload = new Intent(getClass().getName());
-        startUpload.putExtra("org.example.tapeatalk.operation", "servicestop");
-        startUpload.setAction("stopIntent");
-            startUpload.setClass(getApplicationContext(), getClass());
+            Intent stopIntent = new Intent(getClass().getName());
+        stopIntent.putExtra("org.example.tapeatalk.operation", "servicestop");
+        stopIntent.setAction("stopIntent");
+            stopIntent.setClass(getApplicationContext(), getClass());
             // The stop and reinit actions use different request codes, 12344321 and 12344322, so
-            // FLAG_CANCEL_CURRENT on one does not replace the other. pendingUpload carries
-            // "servicestop" and is attached to the stop action. pendingStop carries
+            // FLAG_CANCEL_CURRENT on one does not replace the other. pendingStop carries
+            // "servicestop" and is attached to the stop action. pendingContinue carries
             // "servicecontinue" and is attached to the reinit action.
-            PendingIntent pendingUpload = PendingIntent.getService(getApplicationContext(), 12344321, startUpload, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingStop = PendingIntent.getService(getApplicationContext(), 12344321, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        Intent stopUpload = new Intent(getClass().getName());
-        stopUpload.putExtra("org.example.tapeatalk.operation", "servicecontinue");
-        stopUpload.setAction("startIntent");
-            stopUpload.setClass(getApplicationContext(), CloudUploadService.class);
-            PendingIntent pendingStop = PendingIntent.getService(getApplicationContext(), 12344322, stopUpload, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent continueIntent = new Intent(getClass().getName());
+        continueIntent.putExtra("org.example.tapeatalk.operation", "servicecontinue");
+        continueIntent.setAction("startIntent");
+            continueIntent.setClass(getApplicationContext(), CloudUploadService.class);
+            PendingIntent pendingContinue = PendingIntent.getService(getApplicationContext(), 12344322, continueIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
         Notification notification;
@@ -126,8 +126,8 @@ public class CloudUploadService extends Service {
             notification = new NotificationCompat.Builder(this,getString(R.string.notification_channel_id))
                     .setContentTitle(getString(R.string.taskbar_cloudservice_running))
                     .setContentText(msg)
-                    .addAction(new NotificationCompat.Action(0,getString(R.string.taskbar_cloudservice_stop), pendingUpload))
-                    .addAction(new NotificationCompat.Action(0,getString(R.string.taskbar_cloudservice_reinit), pendingStop))
+                    .addAction(new NotificationCompat.Action(0,getString(R.string.taskbar_cloudservice_stop), pendingStop))
+                    .addAction(new NotificationCompat.Action(0,getString(R.string.taskbar_cloudservice_reinit), pendingContinue))
                     .setSmallIcon(2131230918)
                     .setContentIntent(notifyIntent)
                     .setProgress((progress==0?0:100), (progress==0?0:progress), progress == -1)
@@ -138,8 +138,8 @@ public class CloudUploadService extends Service {
             notification = new NotificationCompat.Builder(context)
                     .setContentTitle(getString(R.string.taskbar_cloudservice_running))
                     .setContentText(msg)
-                    .addAction(new NotificationCompat.Action(0,getString(R.string.taskbar_cloudservice_stop), pendingUpload))
-                    .addAction(new NotificationCompat.Action(0,getString(R.string.taskbar_cloudservice_reinit), pendingStop))
+                    .addAction(new NotificationCompat.Action(0,getString(R.string.taskbar_cloudservice_stop), pendingStop))
+                    .addAction(new NotificationCompat.Action(0,getString(R.string.taskbar_cloudservice_reinit), pendingContinue))
                     .setTicker(null)
                     .setSmallIcon(2131230918)
                     .setContentIntent(notifyIntent)
@@ -271,11 +271,11 @@ public class CloudUploadService extends Service {
                 stopSelf();
             } else {
                 // The intent is non-null here because operation came from it. enqueue_upload goes
-                // to cancelUpload, which queues a single file.
+                // to enqueueUploadFile.
                 if (operation != null && operation.equals("enqueue_upload")) {
                     LogWriter.log("CloudRail", "received enqueueUpload request");
                     try {
-                        binder.cancelUpload(intent.getStringExtra("org.example.tapeatalk.uploadfile"));
+                        binder.enqueueUploadFile(intent.getStringExtra("org.example.tapeatalk.uploadfile"));
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -284,7 +284,7 @@ public class CloudUploadService extends Service {
                     // A new handler or login is only requested when no upload is running.
                     if (uploading == false) {
                         try {
-                            binder.queueUpload(provider);
+                            binder.initCloudHandler(provider);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                             showNotification(getString(R.string.upload_not_possible_generic), 0);

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Binder that controls the upload service. All methods synchronize on this binder, so they do not
  * run concurrently with each other.
  */
-class UploadBinder extends CloudUploadService2.Stub {
+class UploadBinder extends ICloudUploadService.Stub {
 
     ArrayList<CloudMetaData> manualUploadQueue;     // files queued individually for upload
     ArrayList<CloudMetaData> autoUploadQueue;       // local recordings that are missing or outdated in the cloud
@@ -28,7 +28,7 @@ class UploadBinder extends CloudUploadService2.Stub {
     final CloudUploadService owner;                 // reference to the CloudUploadService
 
     /**
-     * Counts queueUpload calls since the last handler callback. Every callback resets it to 0.
+     * Counts initCloudHandler calls since the last handler callback. Every callback resets it to 0.
      */
     int initCount = 0;
 
@@ -51,8 +51,8 @@ class UploadBinder extends CloudUploadService2.Stub {
      * @return the empty string ""
      */
     @Override
-    public synchronized String getCurrentFile() {
-        // Requires cloudHandler to exist, which only queueUpload creates.
+    public synchronized String fetchRecordings() {
+        // Requires cloudHandler to exist, which only initCloudHandler creates.
         owner.cloudHandler.fetchRecordings();
         return "";
     }
@@ -62,7 +62,7 @@ class UploadBinder extends CloudUploadService2.Stub {
      * @param provider unused, the provider is read from the preferences
      */
     @Override
-    public synchronized boolean queueUpload(String provider) {
+    public synchronized boolean initCloudHandler(String provider) {
         preferences = owner.getSharedPreferences("_prefs", Context.MODE_MULTI_PROCESS);
 
         // The provider comes from "settings_cloudproviderselect". The parameter is not read.
@@ -75,7 +75,7 @@ class UploadBinder extends CloudUploadService2.Stub {
         NetworkInfo mobileInfo = (mConnectivityManager != null ? mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) : null);
         owner.wifiConnected = wifiInfo != null && wifiInfo.isConnected();
         owner.mobileConnected = mobileInfo != null && mobileInfo.isConnected();
-        // A second queueUpload before any callback has reset initCount asks the service to stop.
+        // A second initCloudHandler before any callback has reset initCount asks the service to stop.
         // The rest of this call still runs.
         if (initCount > 0) {
             owner.stopSelf();
@@ -115,7 +115,7 @@ class UploadBinder extends CloudUploadService2.Stub {
      * @param fname the path of the recording to be uploaded
      */
     @Override
-    public synchronized void cancelUpload(String fname) {
+    public synchronized void enqueueUploadFile(String fname) {
         // find the file that has to be queued for upload
         LogWriter.log("CloudRail", "enqueueUploadFile " + fname);
         // If no record info is found, nothing is queued or uploaded.
@@ -135,7 +135,7 @@ class UploadBinder extends CloudUploadService2.Stub {
             LogWriter.log("CloudRail", "uploadRecording Call");
             owner.cloudHandler.uploadRecording(cmd);
         } else { // otherwise just store it on the list
-            // manualUploadQueue exists only after queueUpload has created the handler.
+            // manualUploadQueue exists only after initCloudHandler has created the handler.
             manualUploadQueue.add(cmd);
         }
     }

@@ -30,14 +30,14 @@ class UploadListener implements CloudRailListener {
     }
 
     @Override
-    public void onLoginStarted(CloudRailHandler cloud, String string) {
+    public void onLoginStarted(CloudRailHandler cloud, String provider) {
         LogWriter.log("CloudRail", "Handler - onLoginStart");
         LogWriter.log("CloudRail", "Handler - set loggingIn");
         binder.owner.setLoggingIn(true);
     }
 
     @Override
-    public void onLogin(CloudRailHandler cloud, String string) {
+    public void onLogin(CloudRailHandler cloud, String login) {
         binder.owner.setLoggingIn(false);
         // Clears the persisted retry counter as well, so onStartCommand does not count a finished
         // login as a retry.
@@ -50,7 +50,7 @@ class UploadListener implements CloudRailListener {
         } else if (binder.owner.wifiConnected || binder.owner.mobileConnected) {
             cloud.fetchRecordings();
         }
-        // initCount is reset on every callback, so a later queueUpload does not treat the handler
+        // initCount is reset on every callback, so a later initCloudHandler does not treat the handler
         // as stuck.
         binder.initCount = 0;
 

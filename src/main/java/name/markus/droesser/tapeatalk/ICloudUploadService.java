@@ -10,29 +10,29 @@ import android.os.RemoteException;
  * Binder interface for the upload service. The caller and the service must use the same descriptor
  * and transaction codes for calls to reach the right method.
  */
-public interface CloudUploadService2 extends IInterface {
+public interface ICloudUploadService extends IInterface {
     boolean isUploading() throws RemoteException;
 
-    String getCurrentFile() throws RemoteException;
+    String fetchRecordings() throws RemoteException;
 
-    public abstract boolean queueUpload(String title) throws RemoteException;
+    public abstract boolean initCloudHandler(String provider) throws RemoteException;
 
-    public abstract void cancelUpload(String title) throws RemoteException;
+    public abstract void enqueueUploadFile(String filePath) throws RemoteException;
 
-    public static abstract class Stub extends Binder implements CloudUploadService2 {
+    public static abstract class Stub extends Binder implements ICloudUploadService {
         /**
-         * This is the token the caller writes and enforceInterface checks. It differs from this
-         * type's name, so both sides must keep this exact string.
+         * This is the token the caller writes and enforceInterface checks. Both sides must keep
+         * this exact string.
          */
         private static final String DESCRIPTOR = "name.markus.droesser.tapeatalk.ICloudUploadService";
         /**
          * These codes are the wire contract. They are not in declaration order, and renumbering
          * any of them sends calls to the wrong method.
          */
-        static final int TRANSACTION_getCurrentFile = 1;
+        static final int TRANSACTION_fetchRecordings = 1;
         static final int TRANSACTION_isUploading = 3;
-        static final int TRANSACTION_queueUpload = 4;
-        static final int TRANSACTION_cancelUpload = 2;
+        static final int TRANSACTION_initCloudHandler = 4;
+        static final int TRANSACTION_enqueueUploadFile = 2;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -42,15 +42,15 @@ public interface CloudUploadService2 extends IInterface {
          * A binder in the same process returns the local object with no marshalling. Any other
          * binder is wrapped in a Proxy. A null binder gives null.
          */
-        public static CloudUploadService2 asInterface(IBinder obj) {
+        public static ICloudUploadService asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             }
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (iin != null && iin instanceof CloudUploadService2) {
-                return (CloudUploadService2) iin;
+            if (iin != null && iin instanceof ICloudUploadService) {
+                return (ICloudUploadService) iin;
             }
-            return new CloudUploadService2.Stub.Proxy(obj);
+            return new ICloudUploadService.Stub.Proxy(obj);
         }
 
         @Override
@@ -60,11 +60,11 @@ public interface CloudUploadService2 extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch(code) {
-                case TRANSACTION_getCurrentFile:
+                case TRANSACTION_fetchRecordings:
                     // Rejects parcels whose interface token does not match DESCRIPTOR before
                     // anything is read.
                     data.enforceInterface(DESCRIPTOR);
-                    String _result = this.getCurrentFile();
+                    String _result = this.fetchRecordings();
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
@@ -75,16 +75,16 @@ public interface CloudUploadService2 extends IInterface {
                     // Booleans cross the binder as an int, 1 for true and 0 for false.
                     reply.writeInt(_result2 ? 1 : 0);
                     return true;
-                case TRANSACTION_queueUpload:
+                case TRANSACTION_initCloudHandler:
                     data.enforceInterface(DESCRIPTOR);
-                    // The title is read as the only argument after the token.
-                    boolean _result3 = this.queueUpload(data.readString());
+                    // The provider is read as the only argument after the token.
+                    boolean _result3 = this.initCloudHandler(data.readString());
                     reply.writeNoException();
                     reply.writeInt(_result3 ? 1 : 0);
                     return true;
-                case TRANSACTION_cancelUpload:
+                case TRANSACTION_enqueueUploadFile:
                     data.enforceInterface(DESCRIPTOR);
-                    this.cancelUpload(data.readString());
+                    this.enqueueUploadFile(data.readString());
                     reply.writeNoException();
                     return true;
                 // Answers the standard interface query with the descriptor string.
@@ -96,7 +96,7 @@ public interface CloudUploadService2 extends IInterface {
             }
         }
 
-        private static class Proxy implements CloudUploadService2 {
+        private static class Proxy implements ICloudUploadService {
             private IBinder mRemote;
 
             Proxy(IBinder remote) {
@@ -114,17 +114,17 @@ public interface CloudUploadService2 extends IInterface {
             }
 
             @Override
-            public String getCurrentFile() {
+            public String fetchRecordings() {
                 throw new UnsupportedOperationException();
             }
 
             @Override
-            public boolean queueUpload(String title) {
+            public boolean initCloudHandler(String provider) {
                 throw new UnsupportedOperationException();
             }
 
             @Override
-            public void cancelUpload(String title) {
+            public void enqueueUploadFile(String filePath) {
                 throw new UnsupportedOperationException();
             }
         }

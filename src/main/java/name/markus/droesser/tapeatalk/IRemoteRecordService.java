@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * Binder interface to the recording service. Argument and result order per call, and the codes
  * below, must stay identical on the Stub and Proxy sides.
  */
-public interface RemoteRecordService2 extends IInterface {
+public interface IRemoteRecordService extends IInterface {
     String getSessionName() throws RemoteException;
 
     boolean isRecording() throws RemoteException;
@@ -35,10 +35,9 @@ public interface RemoteRecordService2 extends IInterface {
 
     boolean isConnected() throws RemoteException;
 
-    public static abstract class Stub extends Binder implements RemoteRecordService2 {
+    public static abstract class Stub extends Binder implements IRemoteRecordService {
         /**
-         * This is the token checked on every call. It does not follow this type's name, so callers
-         * must write exactly this string.
+         * This is the token checked on every call, so callers must write exactly this string.
          */
         private static final String DESCRIPTOR = "name.markus.droesser.tapeatalk.IRemoteRecordService";
         /**
@@ -66,23 +65,23 @@ public interface RemoteRecordService2 extends IInterface {
          * Prefers the in-process object found for DESCRIPTOR. Otherwise it wraps the remote binder
          * in a Proxy. A null binder gives null.
          */
-        public static RemoteRecordService2 asInterface(IBinder obj) {
+        public static IRemoteRecordService asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             }
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (iin != null && iin instanceof RemoteRecordService2) {
-                return (RemoteRecordService2) iin;
+            if (iin != null && iin instanceof IRemoteRecordService) {
+                return (IRemoteRecordService) iin;
             }
-            return new RemoteRecordService2.Stub.Proxy(obj);
+            return new IRemoteRecordService.Stub.Proxy(obj);
         }
 
         /**
          * Returns the fallback that Proxy calls use when the remote side reports an unknown code.
          * Nothing shown here assigns it, so it is null unless set elsewhere.
          */
-        public static RemoteRecordService2 getDefaultImpl() {
-            return RemoteRecordService2.Stub.Proxy.sDefaultImpl;
+        public static IRemoteRecordService getDefaultImpl() {
+            return IRemoteRecordService.Stub.Proxy.sDefaultImpl;
         }
 
         @Override
@@ -191,12 +190,12 @@ public interface RemoteRecordService2 extends IInterface {
             }
         }
 
-        private static class Proxy implements RemoteRecordService2 {
+        private static class Proxy implements IRemoteRecordService {
             /**
              * Fallback used when transact returns false. While it is null, the reply is read
              * anyway, and readException surfaces any error.
              */
-            public static RemoteRecordService2 sDefaultImpl;
+            public static IRemoteRecordService sDefaultImpl;
             private IBinder mRemote;
 
             Proxy(IBinder remote) {
@@ -209,12 +208,12 @@ public interface RemoteRecordService2 extends IInterface {
                 Parcel _reply = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken(RemoteRecordService2.Stub.DESCRIPTOR);
+                    _data.writeInterfaceToken(IRemoteRecordService.Stub.DESCRIPTOR);
                     // Flags 0 makes a two-way call that waits for the reply. A false result means
                     // the remote side did not handle this code.
                     boolean _status = this.mRemote.transact(TRANSACTION_getSessionName, _data, _reply, 0);
-                    if (!_status && RemoteRecordService2.Stub.getDefaultImpl() != null) {
-                        return RemoteRecordService2.Stub.getDefaultImpl().getSessionName();
+                    if (!_status && IRemoteRecordService.Stub.getDefaultImpl() != null) {
+                        return IRemoteRecordService.Stub.getDefaultImpl().getSessionName();
                     } else {
                         // Rethrows an exception the service wrote into the reply before any result
                         // value is read.
@@ -236,15 +235,14 @@ public interface RemoteRecordService2 extends IInterface {
                 Parcel _reply = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken(RemoteRecordService2.Stub.DESCRIPTOR);
+                    _data.writeInterfaceToken(IRemoteRecordService.Stub.DESCRIPTOR);
                     boolean _status = this.mRemote.transact(TRANSACTION_isRecording, _data, _reply, 0);
-                    if (!_status && RemoteRecordService2.Stub.getDefaultImpl() != null) {
-                        return RemoteRecordService2.Stub.getDefaultImpl().isRecording();
+                    if (!_status && IRemoteRecordService.Stub.getDefaultImpl() != null) {
+                        return IRemoteRecordService.Stub.getDefaultImpl().isRecording();
                     } else {
                         _reply.readException();
                         // The int reply is mapped to a boolean: nonzero is true.
-                        byte _result = (byte)(_reply.readInt() != 0 ? 1 : 0);
-                        return _result != 0;
+                        return _reply.readInt() != 0;
                     }
                 } finally {
                     _reply.recycle();
@@ -264,17 +262,16 @@ public interface RemoteRecordService2 extends IInterface {
                 Parcel _reply = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken(RemoteRecordService2.Stub.DESCRIPTOR);
+                    _data.writeInterfaceToken(IRemoteRecordService.Stub.DESCRIPTOR);
                     // The time is written right after the token, which is where the Stub's seekTo
                     // case reads it.
                     _data.writeDouble(time);
                     boolean _status = this.mRemote.transact(TRANSACTION_seekTo, _data, _reply, 0);
-                    if (!_status && RemoteRecordService2.Stub.getDefaultImpl() != null) {
-                        return RemoteRecordService2.Stub.getDefaultImpl().seekTo(time);
+                    if (!_status && IRemoteRecordService.Stub.getDefaultImpl() != null) {
+                        return IRemoteRecordService.Stub.getDefaultImpl().seekTo(time);
                     } else {
                         _reply.readException();
-                        byte _result = (byte)(_reply.readInt() != 0 ? 1 : 0);
-                        return _result != 0;
+                        return _reply.readInt() != 0;
                     }
                 } finally {
                     _reply.recycle();
@@ -298,15 +295,15 @@ public interface RemoteRecordService2 extends IInterface {
                 Parcel _reply = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken(RemoteRecordService2.Stub.DESCRIPTOR);
+                    _data.writeInterfaceToken(IRemoteRecordService.Stub.DESCRIPTOR);
                     // Write order is title, duration, then the quality flag as 1 or 0. This must
                     // stay aligned with the Stub's read order.
                     _data.writeString(title);
                     _data.writeDouble(duration);
                     _data.writeInt(highQuality ? 1 : 0);
                     boolean _status = this.mRemote.transact(TRANSACTION_startRecording, _data, _reply, 0);
-                    if (!_status && RemoteRecordService2.Stub.getDefaultImpl() != null) {
-                        return RemoteRecordService2.Stub.getDefaultImpl().startRecording(title, duration, highQuality);
+                    if (!_status && IRemoteRecordService.Stub.getDefaultImpl() != null) {
+                        return IRemoteRecordService.Stub.getDefaultImpl().startRecording(title, duration, highQuality);
                     } else {
                         _reply.readException();
                         String _result = _reply.readString();
@@ -324,12 +321,12 @@ public interface RemoteRecordService2 extends IInterface {
                 Parcel _reply = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken(RemoteRecordService2.Stub.DESCRIPTOR);
+                    _data.writeInterfaceToken(IRemoteRecordService.Stub.DESCRIPTOR);
                     // The channel is written as a plain int after the token.
                     _data.writeInt(channel);
                     boolean _status = this.mRemote.transact(TRANSACTION_getMeterLevel, _data, _reply, 0);
-                    if (!_status && RemoteRecordService2.Stub.getDefaultImpl() != null) {
-                        return RemoteRecordService2.Stub.getDefaultImpl().getMeterLevel(channel);
+                    if (!_status && IRemoteRecordService.Stub.getDefaultImpl() != null) {
+                        return IRemoteRecordService.Stub.getDefaultImpl().getMeterLevel(channel);
                     } else {
                         _reply.readException();
                         double _result = _reply.readDouble();
@@ -347,10 +344,10 @@ public interface RemoteRecordService2 extends IInterface {
                 Parcel _reply = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken(RemoteRecordService2.Stub.DESCRIPTOR);
+                    _data.writeInterfaceToken(IRemoteRecordService.Stub.DESCRIPTOR);
                     boolean _status = this.mRemote.transact(TRANSACTION_getFileName, _data, _reply, 0);
-                    if (!_status && RemoteRecordService2.Stub.getDefaultImpl() != null) {
-                        return RemoteRecordService2.Stub.getDefaultImpl().getFileName();
+                    if (!_status && IRemoteRecordService.Stub.getDefaultImpl() != null) {
+                        return IRemoteRecordService.Stub.getDefaultImpl().getFileName();
                     } else {
                         _reply.readException();
                         String _result = _reply.readString();
@@ -368,14 +365,13 @@ public interface RemoteRecordService2 extends IInterface {
                 Parcel _reply = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken(RemoteRecordService2.Stub.DESCRIPTOR);
+                    _data.writeInterfaceToken(IRemoteRecordService.Stub.DESCRIPTOR);
                     boolean _status = this.mRemote.transact(TRANSACTION_isPaused, _data, _reply, 0);
-                    if (!_status && RemoteRecordService2.Stub.getDefaultImpl() != null) {
-                        return RemoteRecordService2.Stub.getDefaultImpl().isPaused();
+                    if (!_status && IRemoteRecordService.Stub.getDefaultImpl() != null) {
+                        return IRemoteRecordService.Stub.getDefaultImpl().isPaused();
                     } else {
                         _reply.readException();
-                        byte _result = (byte)(_reply.readInt() != 0 ? 1 : 0);
-                        return _result != 0;
+                        return _reply.readInt() != 0;
                     }
                 } finally {
                     _reply.recycle();
@@ -389,7 +385,7 @@ public interface RemoteRecordService2 extends IInterface {
                 Parcel _reply = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken(RemoteRecordService2.Stub.DESCRIPTOR);
+                    _data.writeInterfaceToken(IRemoteRecordService.Stub.DESCRIPTOR);
                     // Four ints in a fixed order: mixing flag, the second int value, channels
                     // flag, then the pause value. The Stub reads them in the same sequence.
                     _data.writeInt(useClientMixing ? 1 : 0);
@@ -397,8 +393,8 @@ public interface RemoteRecordService2 extends IInterface {
                     _data.writeInt(saveLeftAndRightChannels ? 1 : 0);
                     _data.writeInt(interruptionPauseSeconds);
                     boolean _status = this.mRemote.transact(TRANSACTION_prepareRecording, _data, _reply, 0);
-                    if (!_status && RemoteRecordService2.Stub.getDefaultImpl() != null) {
-                        return RemoteRecordService2.Stub.getDefaultImpl().prepareRecording(useClientMixing, desiredSampleRate, saveLeftAndRightChannels, interruptionPauseSeconds);
+                    if (!_status && IRemoteRecordService.Stub.getDefaultImpl() != null) {
+                        return IRemoteRecordService.Stub.getDefaultImpl().prepareRecording(useClientMixing, desiredSampleRate, saveLeftAndRightChannels, interruptionPauseSeconds);
                     } else {
                         _reply.readException();
                         String _result = _reply.readString();
@@ -416,10 +412,10 @@ public interface RemoteRecordService2 extends IInterface {
                 Parcel _reply = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken(RemoteRecordService2.Stub.DESCRIPTOR);
+                    _data.writeInterfaceToken(IRemoteRecordService.Stub.DESCRIPTOR);
                     boolean _status = this.mRemote.transact(TRANSACTION_getCurrentPath, _data, _reply, 0);
-                    if (!_status && RemoteRecordService2.Stub.getDefaultImpl() != null) {
-                        return RemoteRecordService2.Stub.getDefaultImpl().getCurrentPath();
+                    if (!_status && IRemoteRecordService.Stub.getDefaultImpl() != null) {
+                        return IRemoteRecordService.Stub.getDefaultImpl().getCurrentPath();
                     } else {
                         _reply.readException();
                         String _result = _reply.readString();
@@ -437,14 +433,13 @@ public interface RemoteRecordService2 extends IInterface {
                 Parcel _reply = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken(RemoteRecordService2.Stub.DESCRIPTOR);
+                    _data.writeInterfaceToken(IRemoteRecordService.Stub.DESCRIPTOR);
                     boolean _status = this.mRemote.transact(TRANSACTION_isConnected, _data, _reply, 0);
-                    if (!_status && RemoteRecordService2.Stub.getDefaultImpl() != null) {
-                        return RemoteRecordService2.Stub.getDefaultImpl().isConnected();
+                    if (!_status && IRemoteRecordService.Stub.getDefaultImpl() != null) {
+                        return IRemoteRecordService.Stub.getDefaultImpl().isConnected();
                     } else {
                         _reply.readException();
-                        byte _result = (byte)(_reply.readInt() != 0 ? 1 : 0);
-                        return _result != 0;
+                        return _reply.readInt() != 0;
                     }
                 } finally {
                     _reply.recycle();
