@@ -19,7 +19,7 @@ public final class AnimatorProxy extends Animation {
   /**
    * Build.VERSION.SDK is a string, so it is parsed before comparing against API level 11.
    */
-  public static final boolean PRE_HONEYCOMB = Integer.valueOf(Build.VERSION.SDK).intValue() < 11;
+  public static final boolean PRE_HONEYCOMB = Integer.valueOf(Build.VERSION.SDK).intValue() < Build.VERSION_CODES.HONEYCOMB;
 
   /**
    * Weak keys let a view be collected even while its proxy is cached here.

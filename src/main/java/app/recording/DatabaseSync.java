@@ -133,6 +133,6 @@ public final class DatabaseSync {
                 // thread pool.
                 addTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new HashMap[]{toAdd});
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (HashMap<String, RecordingStatus>) toDelete);
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, toDelete);
     }
 }

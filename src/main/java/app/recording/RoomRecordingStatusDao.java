@@ -72,16 +72,14 @@ public final class RoomRecordingStatusDao implements RecordingStatusDao {
         this.__preparedStmtOfDeleteByName = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
-                final String _query = "DELETE FROM RecordingStatus WHERE recLocalName=?";
-                return _query;
+                return "DELETE FROM RecordingStatus WHERE recLocalName=?";
             }
         };
         this.__preparedStmtOfClear = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // The always-true condition deletes every row.
-                final String _query = "DELETE FROM RecordingStatus WHERE 1==1";
-                return _query;
+                return "DELETE FROM RecordingStatus WHERE 1==1";
             }
         };
     }

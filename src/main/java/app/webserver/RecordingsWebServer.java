@@ -16,6 +16,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -166,8 +167,8 @@ public class RecordingsWebServer extends NanoHTTPD {
                ZipOutputStream zip = new ZipOutputStream(output);
                // Method 8 is DEFLATED at level 0, so nothing is compressed, yet size and CRC need
                // not be set before each entry, as STORED would demand.
-               zip.setMethod(8);
-               zip.setLevel(0);
+               zip.setMethod(ZipOutputStream.DEFLATED);
+               zip.setLevel(Deflater.NO_COMPRESSION);
 
                for(String file : this.files) {
                   this.addFileToZip(file, zip);

@@ -10,5 +10,5 @@ import futures.AsyncResult;
  * Enqueues work described by a request spec and reports completion through the returned result.
  */
 public interface WorkEnqueuer {
-    AsyncResult<Void> enqueue(Context context, UUID resourceId, WorkRequestSpec view);
+    AsyncResult<Void> enqueue(Context context, UUID resourceId, WorkRequestSpec spec);
 }

@@ -400,9 +400,9 @@ public class CutActivity extends Activity {
 					srcFile.seek(0);
 					dstFile.seek(0);
 
-					byte bb[] = new byte[44];
-					srcFile.read(bb, 0, 44);
-					dstFile.write(bb);
+					byte header[] = new byte[44];
+					srcFile.read(header, 0, 44);
+					dstFile.write(header);
 
 					// walk the copied header; only the channel count and bits per sample are used
 					dstFile.seek(16);

@@ -26,16 +26,16 @@ import android.widget.TextView;
 public class ExtendedSnackbar {
 
     public static Snackbar getRateFreeSnackbar(final Context context, View root, final int themeresource_dialog) {
-        TypedValue runningcolor = new TypedValue();
-        Resources.Theme resource = context.getTheme();
-        resource.resolveAttribute(R.attr.colorPrimary, runningcolor, true);
+        TypedValue primaryColor = new TypedValue();
+        Resources.Theme theme = context.getTheme();
+        theme.resolveAttribute(R.attr.colorPrimary, primaryColor, true);
 
 
         TypedValue snackbarbackground = new TypedValue();
-        resource.resolveAttribute(R.attr.snackbarbackground, snackbarbackground, true);
+        theme.resolveAttribute(R.attr.snackbarbackground, snackbarbackground, true);
 
         TypedValue snackbartextcolor = new TypedValue();
-        resource.resolveAttribute(R.attr.snackbartextcolor, snackbartextcolor, true);
+        theme.resolveAttribute(R.attr.snackbartextcolor, snackbartextcolor, true);
 
         final Snackbar snackbar = Snackbar.make(root, R.string.ratefreesnackbar, Snackbar.LENGTH_LONG);
         // The snackbar view's first child, the row of its message, takes the two image buttons
@@ -60,34 +60,34 @@ public class ExtendedSnackbar {
 
         if (snackbartext != null) snackbartext.setTextColor(snackbartextcolor.data);
 
-        ImageView but1 = new ImageView(context, null);
-        but1.setAdjustViewBounds(true);
+        ImageView thumbsDownButton = new ImageView(context, null);
+        thumbsDownButton.setAdjustViewBounds(true);
         // The right padding is halved so the two thumbs sit closer together.
-        but1.setPadding(padding, padding, padding/2, padding);
-        but1.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_thumb_down_white_48dp));
-        but1.setMaxHeight(imagesize);
-        but1.setMaxWidth(imagesize);
-        but1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        thumbsDownButton.setPadding(padding, padding, padding/2, padding);
+        thumbsDownButton.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_thumb_down_white_48dp));
+        thumbsDownButton.setMaxHeight(imagesize);
+        thumbsDownButton.setMaxWidth(imagesize);
+        thumbsDownButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-        ImageView but2 = new ImageView(context, null);
+        ImageView thumbsUpButton = new ImageView(context, null);
         Drawable thumbsup = context.getResources().getDrawable(R.drawable.ic_thumb_up_white_48dp);
 
-        but2.setImageDrawable(thumbsup);
-        but2.setAdjustViewBounds(true);
-        but2.setPadding(padding, padding, 0, padding);
-        but2.setMaxHeight(imagesize);
-        but2.setMaxWidth(imagesize);
-        but2.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        but2.setClickable(true);
+        thumbsUpButton.setImageDrawable(thumbsup);
+        thumbsUpButton.setAdjustViewBounds(true);
+        thumbsUpButton.setPadding(padding, padding, 0, padding);
+        thumbsUpButton.setMaxHeight(imagesize);
+        thumbsUpButton.setMaxWidth(imagesize);
+        thumbsUpButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        thumbsUpButton.setClickable(true);
 
         snackbarLayout.setBackgroundColor(snackbarbackground.data);
 
-        ((ViewGroup) snackbarLayout.getChildAt(0)).addView(but1);
-        ((ViewGroup) snackbarLayout.getChildAt(0)).addView(but2);
+        ((ViewGroup) snackbarLayout.getChildAt(0)).addView(thumbsDownButton);
+        ((ViewGroup) snackbarLayout.getChildAt(0)).addView(thumbsUpButton);
 
 
 
-        but1.setOnClickListener(new View.OnClickListener() {
+        thumbsDownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Either button turns off "show_feedbacksnackbar" before its dialog opens, so the
@@ -153,7 +153,7 @@ public class ExtendedSnackbar {
                 alert.show();
             }
         });
-        but2.setOnClickListener(new View.OnClickListener() {
+        thumbsUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SharedPreferences prefs = context.getSharedPreferences("_prefs", Context.MODE_MULTI_PROCESS);

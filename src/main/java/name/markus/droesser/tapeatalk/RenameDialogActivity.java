@@ -158,7 +158,7 @@ public class RenameDialogActivity extends AppCompatActivity implements View.OnCl
 			}
 
 		} else if (v.equals(findViewById(R.id.cancelrename))) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			this.finish();
 		}
 

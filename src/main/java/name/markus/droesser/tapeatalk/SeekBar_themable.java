@@ -22,7 +22,7 @@ public class SeekBar_themable extends SeekBar {
 		super(context, attrs);
 		
 		// Only need to change colors for SeekBar on pre-Lollipop.
-		if(Build.VERSION.SDK_INT < 21){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 			/** Retrieve theme for coloring item. **/
 			TypedValue typedValue_inactive = new TypedValue();
 			TypedValue typedValue_active = new TypedValue();

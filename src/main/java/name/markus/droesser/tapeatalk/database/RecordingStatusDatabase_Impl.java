@@ -56,9 +56,9 @@ public final class RecordingStatusDatabase_Impl extends RecordingStatusDatabase 
     protected InvalidationTracker createInvalidationTracker() {
         // No views or shadow tables, so both maps stay empty and only the RecordingStatus table is
         // tracked for invalidation.
-        HashMap<String, String> map = new HashMap<>(0);
-        HashMap<String, Set<String>> vv = new HashMap<>(0);
-        return new InvalidationTracker(this, map, vv, "RecordingStatus");
+        HashMap<String, String> shadowTablesMap = new HashMap<>(0);
+        HashMap<String, Set<String>> viewTables = new HashMap<>(0);
+        return new InvalidationTracker(this, shadowTablesMap, viewTables, "RecordingStatus");
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class RecordingStatusDatabase_Impl extends RecordingStatusDatabase 
                     int _size = RecordingStatusDatabase_Impl.this.mCallbacks.size();
 
                     for (int _i = 0; _i < _size; ++_i) {
-                        ((RoomDatabase.Callback) RecordingStatusDatabase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(_db);
+                        RecordingStatusDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
                     }
                 }
 
@@ -94,7 +94,7 @@ public final class RecordingStatusDatabase_Impl extends RecordingStatusDatabase 
                     int _size = RecordingStatusDatabase_Impl.this.mCallbacks.size();
 
                     for (int _i = 0; _i < _size; ++_i) {
-                        ((RoomDatabase.Callback) RecordingStatusDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
+                        RecordingStatusDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
                     }
                 }
 
@@ -109,7 +109,7 @@ public final class RecordingStatusDatabase_Impl extends RecordingStatusDatabase 
                     int _size = RecordingStatusDatabase_Impl.this.mCallbacks.size();
 
                     for (int _i = 0; _i < _size; ++_i) {
-                        ((RoomDatabase.Callback) RecordingStatusDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
+                        RecordingStatusDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
                     }
                 }
 

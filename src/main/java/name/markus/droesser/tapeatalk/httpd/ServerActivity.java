@@ -55,8 +55,7 @@ public class ServerActivity extends AppCompatActivity {
                 (ipAddress >> 16 & 0xff),
                 (ipAddress >> 24 & 0xff));
         // Ends with a colon only; the port is not appended here.
-        String url = "http://" + ip + ":";
-        return url;
+        return "http://" + ip + ":";
     }
 
     private int readPort() {
@@ -119,14 +118,14 @@ public class ServerActivity extends AppCompatActivity {
     }
 
     public boolean isWifiConnected() {
-        WifiManager mWiFiManager =(WifiManager)getApplicationContext().getSystemService(getApplicationContext().WIFI_SERVICE);
+        WifiManager wifiManager =(WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         ConnectivityManager cm = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 
         // All conditions must hold; a connected mobile network with wifi merely switched on does
         // not count.
         if (activeNetwork != null && activeNetwork.isAvailable() && activeNetwork.isConnected() &&
-                mWiFiManager.isWifiEnabled() && activeNetwork.getTypeName().equals("WIFI")) {
+                wifiManager.isWifiEnabled() && activeNetwork.getTypeName().equals("WIFI")) {
             return true;
         } else
             return false;
@@ -145,7 +144,7 @@ public class ServerActivity extends AppCompatActivity {
         // host port input default
         portEditText = (EditText) findViewById(R.id.editTextPort);
         // host info view
-        messageView = (View) findViewById(R.id.textViewMessage);
+        messageView = findViewById(R.id.textViewMessage);
         //ipaddress to connect
         ipAddressView = (TextView) findViewById(R.id.textViewIpAccess);
         refreshIpAddress();

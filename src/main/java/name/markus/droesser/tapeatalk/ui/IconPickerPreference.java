@@ -108,11 +108,11 @@ public class IconPickerPreference extends ListPreference {
         //header
         super.onBindView(view);
         // Entry values, not labels, are used since they hold drawable resource names.
-        CharSequence[] entries = getEntryValues();
+        CharSequence[] entryValues = getEntryValues();
         selectedIcon = null;
 
         if (selectedIndex >= 0) {
-            selectedIcon = entries[selectedIndex].toString();
+            selectedIcon = entryValues[selectedIndex].toString();
         }
         selectedIconView = ((ImageView) view.findViewById(R.id.iconSelected));
         updateIconImage();
@@ -266,9 +266,9 @@ public class IconPickerPreference extends ListPreference {
                 dialogCancel.setLayoutParams(parameters);
                 dialogConfirm.setText(context.getString(R.string.settings_cloudprovider_choosefirst));
             }
-            IconViewHolder holder1 = holder;
+            IconViewHolder rowHolder = holder;
             // Captures this holder so the click updates the radio in this row.
-            convertView.setOnClickListener((view) -> selectItem(position,holder1,dialogConfirm,view));
+            convertView.setOnClickListener((view) -> selectItem(position,rowHolder,dialogConfirm,view));
             return convertView;
         }
     }
