@@ -1,82 +1,82 @@
 package app.prefs;
 
 /**
- * Holds one account's keys, refresh token, profile data and their expiry times, plus a status that
- * can be changed later.
+ * Holds one recording's list entry: its name, length, date, quality, size and path, plus a cloud
+ * sync status that can be changed later.
  */
 public class CloudAccount {
-    private String accessKey;
-    private String accessSecret;
-    private long expiresAt;
-    private String refreshToken;
+    private String name;
+    private String length;
+    private long modifiedAt;
+    private String date;
     private long refreshExpiresAt;
-    private String userName;
+    private String quality;
     private long nameExpiresAt;
-    private String email;
-    private long emailExpiresAt;
+    private String size;
+    private long sizeInBytes;
     private int status;
-    private String avatarUrl;
+    private String path;
 
-    public CloudAccount(String accessKey, String accessSecret, long expiresAt, String refreshToken, long refreshExpiresAt, String userName, long nameExpiresAt, String email, long emailExpiresAt, String avatarUrl, int status) {
-        this.accessKey = accessKey;
-        this.accessSecret = accessSecret;
-        this.expiresAt = expiresAt;
-        this.refreshToken = refreshToken;
+    public CloudAccount(String name, String length, long modifiedAt, String date, long refreshExpiresAt, String quality, long nameExpiresAt, String size, long sizeInBytes, String path, int status) {
+        this.name = name;
+        this.length = length;
+        this.modifiedAt = modifiedAt;
+        this.date = date;
         this.refreshExpiresAt = refreshExpiresAt;
-        this.userName = userName;
+        this.quality = quality;
         this.nameExpiresAt = nameExpiresAt;
-        this.email = email;
-        this.emailExpiresAt = emailExpiresAt;
-        this.avatarUrl = avatarUrl;
+        this.size = size;
+        this.sizeInBytes = sizeInBytes;
+        this.path = path;
         this.status = status;
     }
 
-    public String getAccessSecret() {
-        return accessSecret;
+    public String getLength() {
+        return length;
     }
 
-    public long getExpiresAt() {
-        return expiresAt;
+    public long getModifiedAt() {
+        return modifiedAt;
     }
 
-    public String getRefreshToken() {
-        return refreshToken;
+    public String getDate() {
+        return date;
     }
 
     public long getRefreshExpiresAt() {
         return refreshExpiresAt;
     }
 
-    public String getAccessKey() {
-        return accessKey;
+    public String getName() {
+        return name;
     }
 
-    public String getAvatarUrl() {
-        return avatarUrl;
+    public String getPath() {
+        return path;
     }
 
-    public String getUserName() {
-        return userName;
+    public String getQuality() {
+        return quality;
     }
 
     public long getNameExpiresAt() {
         return nameExpiresAt;
     }
 
-    public String getEmail() {
-        return email;
+    public String getSize() {
+        return size;
     }
 
-    public long getEmailExpiresAt() {
-        return emailExpiresAt;
+    public long getSizeInBytes() {
+        return sizeInBytes;
     }
 
     /**
-     * True only when key, secret, refresh token, user name and email are all non-empty. A null in
-     * any of them throws a NullPointerException. The avatar URL is not required.
+     * True only when name, length, date, quality and size are all non-empty. A null in any of them
+     * throws a NullPointerException. The path is not required.
      */
-    public boolean isComplete() {
-        return !getAccessKey().isEmpty() && !getAccessSecret().isEmpty() && !getRefreshToken().isEmpty() && !getUserName().isEmpty() && !getEmail().isEmpty();
+    public boolean hasDetails() {
+        return !getName().isEmpty() && !getLength().isEmpty() && !getDate().isEmpty() && !getQuality().isEmpty() && !getSize().isEmpty();
     }
 
     public int getStatus() {
@@ -89,8 +89,8 @@ public class CloudAccount {
 
     @Override
     public String toString() {
-        // Joins key, secret, refresh token, name, email and avatar URL with "." in that order. A
+        // Joins name, length, date, quality, size and path with "." in that order. A
         // value that contains a dot cannot be split back apart reliably.
-        return getAccessKey() + "." + getAccessSecret() + "." + getRefreshToken() + "." + getUserName() + "." + getEmail() + "." + getAvatarUrl();
+        return getName() + "." + getLength() + "." + getDate() + "." + getQuality() + "." + getSize() + "." + getPath();
     }
 }

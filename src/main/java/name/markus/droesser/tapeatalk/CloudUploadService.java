@@ -70,15 +70,15 @@ public class CloudUploadService extends Service {
                     // Only .wav, .3gp and .aac files become entries. A file whose record info
                     // comes back null is skipped.
                     if (file.endsWith(".wav") || file.endsWith(".3gp") || file.endsWith(".aac")) {
-                        CloudAccount lastResult = Launcher.buildRecordInfo(getBaseContext(), recDir.getAbsolutePath() + "/" + file);
-                        if (lastResult != null) {
+                        CloudAccount recordInfo = Launcher.buildRecordInfo(getBaseContext(), recDir.getAbsolutePath() + "/" + file);
+                        if (recordInfo != null) {
                             CloudMetaData entry = new CloudMetaData();
-                            entry.setModifiedAt(lastResult.getExpiresAt());
-                            entry.setName(lastResult.getAccessKey());
-                            entry.setContentModifiedAt(lastResult.getExpiresAt());
+                            entry.setModifiedAt(recordInfo.getModifiedAt());
+                            entry.setName(recordInfo.getName());
+                            entry.setContentModifiedAt(recordInfo.getModifiedAt());
                             // The size is narrowed to int, so values above Integer.MAX_VALUE wrap.
-                            entry.setSize((int) lastResult.getEmailExpiresAt());
-                            entry.setPath(lastResult.getAvatarUrl());
+                            entry.setSize((int) recordInfo.getSizeInBytes());
+                            entry.setPath(recordInfo.getPath());
                             result.add(entry);
                         }
                     }

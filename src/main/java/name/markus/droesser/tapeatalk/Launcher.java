@@ -170,7 +170,7 @@ public class Launcher extends AppCompatActivity {
 			}
 		});
 		try {
-			mediaPlayer.setDataSource(adapter.getItem(position).getAvatarUrl());
+			mediaPlayer.setDataSource(adapter.getItem(position).getPath());
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 		} catch (Exception e) {
@@ -198,10 +198,10 @@ public class Launcher extends AppCompatActivity {
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		CloudAccount track = adapter.getItem(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
-		menu.setHeaderTitle(track.getAccessKey());
+		menu.setHeaderTitle(track.getName());
 		menu.add(0, 1, 0, R.string.renamedialogtitle);
 		// CutActivity cuts WAV files only
-		if (track.getAccessKey().endsWith(".wav")) menu.add(0, 2, 0, R.string.cut);
+		if (track.getName().endsWith(".wav")) menu.add(0, 2, 0, R.string.cut);
 		menu.add(0, 3, 0, R.string.repairdialogtitle);
 	}
 
@@ -209,7 +209,7 @@ public class Launcher extends AppCompatActivity {
 	public boolean onContextItemSelected(MenuItem item) {
 		CloudAccount track = adapter.getItem(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
 		Class<?> screen = item.getItemId() == 1 ? RenameDialogActivity.class : item.getItemId() == 2 ? CutActivity.class : RepairActivity.class;
-		startActivity(new Intent(this, screen).putExtra("filepath", track.getAvatarUrl()).putExtra("filename", track.getAccessKey()));
+		startActivity(new Intent(this, screen).putExtra("filepath", track.getPath()).putExtra("filename", track.getName()));
 		return true;
 	}
 
@@ -229,7 +229,7 @@ public class Launcher extends AppCompatActivity {
 			startActivity(new Intent(this, FAQActivity.class));
 		} else if (item.getItemId() == 3) {
 			ArrayList<String> paths = new ArrayList<String>();
-			for (int i = 0; i < adapter.getCount(); i++) paths.add(adapter.getItem(i).getAvatarUrl());
+			for (int i = 0; i < adapter.getCount(); i++) paths.add(adapter.getItem(i).getPath());
 			startActivity(new Intent(this, ServerActivity.class).putStringArrayListExtra("arr", paths));
 		} else {
 			return super.onOptionsItemSelected(item);

@@ -137,12 +137,12 @@ public class TrackListAdapter extends android.widget.ArrayAdapter<CloudAccount> 
         // every position below getCount.
         final CloudAccount track = getItem(position);
 
-        ((TextView) convertView.findViewById(R.id.label)).setText(track.getAccessKey());
-        if (track.isComplete()){
-            ((TextView) convertView.findViewById(R.id.length)).setText(track.getAccessSecret());
-            ((TextView) convertView.findViewById(R.id.date)).setText(track.getRefreshToken());
-            ((TextView) convertView.findViewById(R.id.quality)).setText(track.getUserName());
-            ((TextView) convertView.findViewById(R.id.size)).setText(track.getEmail());
+        ((TextView) convertView.findViewById(R.id.label)).setText(track.getName());
+        if (track.hasDetails()){
+            ((TextView) convertView.findViewById(R.id.length)).setText(track.getLength());
+            ((TextView) convertView.findViewById(R.id.date)).setText(track.getDate());
+            ((TextView) convertView.findViewById(R.id.quality)).setText(track.getQuality());
+            ((TextView) convertView.findViewById(R.id.size)).setText(track.getSize());
 
             // Only this layout is given a cloudsync_status view to fill. Status -1 shows the none
             // icon, 1 shows done, and any other value shows pending.
@@ -168,7 +168,7 @@ public class TrackListAdapter extends android.widget.ArrayAdapter<CloudAccount> 
     public void addItem(CloudAccount track) {
         // Status rule: -1 while there is no checked set, 1 if the name is in the set, 0 otherwise.
         // For example, after checkName("a"), a new track "a" gets 1 and "b" gets 0.
-        track.setStatus(checkedNames != null ? checkedNames.contains(track.getAccessKey()) ? 1 : 0 : -1);
+        track.setStatus(checkedNames != null ? checkedNames.contains(track.getName()) ? 1 : 0 : -1);
         super.add(track);
     }
 
@@ -194,7 +194,7 @@ public class TrackListAdapter extends android.widget.ArrayAdapter<CloudAccount> 
      */
     int findPosition(String name) {
         for (int i = 0; i < getCount(); i++) {
-            if (getItem(i).getAccessKey().equals(name)) {
+            if (getItem(i).getName().equals(name)) {
                 return i;
             }
         }
@@ -232,7 +232,7 @@ public class TrackListAdapter extends android.widget.ArrayAdapter<CloudAccount> 
         Parcelable listState = listView.onSaveInstanceState();
         // Removes every item whose name equals title, not only the first one.
         for (int i = 0; i < getCount(); i++) {
-            if (getItem(i).getAccessKey().equals(title)) {
+            if (getItem(i).getName().equals(title)) {
                 remove(getItem(i));
                 // the next item has moved into place i
                 i--;
@@ -292,7 +292,7 @@ public class TrackListAdapter extends android.widget.ArrayAdapter<CloudAccount> 
         if (selectall) {
             HashSet<String> all = new HashSet<>();
             for (int i = 0; i < getCount(); i++) {
-                all.add(getItem(i).getAccessKey());
+                all.add(getItem(i).getName());
                 getItem(i).setStatus(1);
             }
             checkedNames = all;
@@ -300,7 +300,7 @@ public class TrackListAdapter extends android.widget.ArrayAdapter<CloudAccount> 
         else {
             checkedNames = new HashSet<>(selection);
             for (int i = 0; i < getCount(); i++) {
-                getItem(i).setStatus(checkedNames != null ? checkedNames.contains(getItem(i).getAccessKey()) ? 1 : 0 : -1);
+                getItem(i).setStatus(checkedNames != null ? checkedNames.contains(getItem(i).getName()) ? 1 : 0 : -1);
             }
         }
 

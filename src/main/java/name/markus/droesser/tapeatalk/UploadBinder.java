@@ -119,16 +119,16 @@ class UploadBinder extends ICloudUploadService.Stub {
         // find the file that has to be queued for upload
         LogWriter.log("CloudRail", "enqueueUploadFile " + fname);
         // If no record info is found, nothing is queued or uploaded.
-        CloudAccount lastResult = Launcher.buildRecordInfo(owner.getBaseContext(), fname);
-        if (lastResult == null) {
+        CloudAccount recordInfo = Launcher.buildRecordInfo(owner.getBaseContext(), fname);
+        if (recordInfo == null) {
             return;
         }
         CloudMetaData cmd = new CloudMetaData();
-        cmd.setModifiedAt(lastResult.getExpiresAt());
-        cmd.setName(lastResult.getAccessKey());
-        cmd.setContentModifiedAt(lastResult.getExpiresAt());
-        cmd.setSize((int) lastResult.getEmailExpiresAt());
-        cmd.setPath(lastResult.getAvatarUrl());
+        cmd.setModifiedAt(recordInfo.getModifiedAt());
+        cmd.setName(recordInfo.getName());
+        cmd.setContentModifiedAt(recordInfo.getModifiedAt());
+        cmd.setSize((int) recordInfo.getSizeInBytes());
+        cmd.setPath(recordInfo.getPath());
         // if no upload is running: start the upload right away
         if (!isUploading()) {
             owner.uploading = true;

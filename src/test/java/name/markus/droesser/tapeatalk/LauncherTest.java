@@ -68,13 +68,13 @@ public class LauncherTest {
 		assertEquals("one.wav", text(row, R.id.label));
 		assertEquals("1:15", text(row, R.id.length));
 		assertTrue(text(row, R.id.quality).contains("16000"));
-		assertEquals(Launcher.buildRecordInfo(launcher, one.getPath()).getRefreshToken(), text(row, R.id.date));
-		assertEquals(Launcher.buildRecordInfo(launcher, one.getPath()).getEmail(), text(row, R.id.size));
+		assertEquals(Launcher.buildRecordInfo(launcher, one.getPath()).getDate(), text(row, R.id.date));
+		assertEquals(Launcher.buildRecordInfo(launcher, one.getPath()).getSize(), text(row, R.id.size));
 		row = list.getAdapter().getView(1, null, list);
 		assertEquals("two.wav", text(row, R.id.label));
 		assertEquals("0:03", text(row, R.id.length));
 		assertTrue(text(row, R.id.quality).contains("8000"));
-		assertEquals(Launcher.buildRecordInfo(launcher, two.getPath()).getEmail(), text(row, R.id.size));
+		assertEquals(Launcher.buildRecordInfo(launcher, two.getPath()).getSize(), text(row, R.id.size));
 	}
 
 	static void assertOperation(String operation) {
