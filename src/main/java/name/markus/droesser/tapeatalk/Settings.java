@@ -986,7 +986,7 @@ public class Settings extends PreferenceActivity
 		{
 
 			@Override
-			public void onLoginStarted(CloudRailHandler handler, String taskId)
+			public void onLoginStarted(CloudRailHandler handler, String provider)
 			{
 
 			}

@@ -8,8 +8,6 @@ import android.widget.ImageButton;
 
 import name.markus.droesser.tapeatalk.R;
 
-import x4.GradientFactory;
-
 public class ImageButton_themable extends ImageButton {
     public ImageButton_themable(Context context, AttributeSet attrs) {
         super(context, attrs);

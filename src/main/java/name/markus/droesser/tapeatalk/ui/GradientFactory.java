@@ -1,4 +1,4 @@
-package x4;
+package name.markus.droesser.tapeatalk.ui;
 
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
