@@ -51,7 +51,6 @@ import app.cloud.CloudRailHandler;
 import app.cloud.CloudRailListener;
 import app.prefs.MigrateTask;
 import app.prefs.SettingsClickListener;
-import app.prefs.StyleableIds;
 import app.recording.DatabaseSync;
 import app.recording.SyncResult;
 
@@ -122,7 +121,7 @@ public class Settings extends PreferenceActivity
 				R.array.sampleformat_values);
 		AlertDialog.Builder wrapper = new AlertDialog.Builder(this, theme);
 		// The returned TypedArray is neither used nor recycled.
-		getApplicationContext().obtainStyledAttributes(null, StyleableIds.ALERT_DIALOG,
+		getApplicationContext().obtainStyledAttributes(null, R.styleable.AlertDialog,
 				R.attr.alertDialogStyle, 0);
 
 		OptionItem[] sampleFormatItems = new OptionItem[2];
@@ -727,7 +726,7 @@ public class Settings extends PreferenceActivity
 				final TypedArray drawables = getResources().obtainTypedArray(
 						R.array.theme_drawables);
 
-				getApplicationContext().obtainStyledAttributes(null, StyleableIds.ALERT_DIALOG,
+				getApplicationContext().obtainStyledAttributes(null, R.styleable.AlertDialog,
 						R.attr.alertDialogStyle, 0);
 
 				// The theme list assumes eight entries in both theme_names and theme_drawables.
@@ -830,7 +829,7 @@ public class Settings extends PreferenceActivity
 						R.array.samplerate_names);
 				final String[] sampleRateValues = getResources().getStringArray(
 						R.array.samplerate_values);
-				getApplicationContext().obtainStyledAttributes(null, StyleableIds.ALERT_DIALOG,
+				getApplicationContext().obtainStyledAttributes(null, R.styleable.AlertDialog,
 						R.attr.alertDialogStyle, 0);
 
 				OptionItem[] sampleRateItems = new OptionItem[6];
